@@ -1630,7 +1630,7 @@ private void updateSchedule(ScheduleConfig config) {
 		final String    METHOD = "setMonitoringLevel(int newLevel,boolean isDefaultLevel)";
 		if (isTraceLoggingEnabled_)
 			TRC_LOGGER.entry(LogLevel.DEBUG_MID, this, METHOD, new Integer(newLevel), new Boolean(isDefaultLevel));
-		ProbeSystem.getLimitedMODLevel(newLevel);
+		newLevel = ProbeSystem.getLimitedMODLevel(newLevel);
 
 		enableAspectProbes(newLevel);
 		enableHeapAspects(newLevel);
