@@ -410,7 +410,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 		try {
 			if (!t.isInterrupted()) 
 				t.interrupt();
-			t.stop(new Exception("Example/One SoftKill"));
+			t.stop();
 			t.resume();
 			ThreadManager.setThreadObjStatus(threadID,STATUS_RESUMED);
 		} catch (Exception e) {
@@ -442,7 +442,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 			  t.interrupt();
 			}
  
- 			t.stop(new ThreadDeath());
+ 			t.stop();
 
 			 // Ensure that suspended threads get woken up
 			 // so that they can deal with the ThreadDeath

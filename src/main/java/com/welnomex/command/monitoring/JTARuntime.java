@@ -1,0 +1,10 @@
+package com.welnomex.command.monitoring;
+
+import java.io.Serializable;
+
+/**
+ * JTA (transaction) runtime data of the application server, as supplied by the server specific
+ * MonitoringFacade and sent to the managing server.
+ */
+public interface JTARuntime extends Serializable {
+}
