@@ -73,7 +73,8 @@ class TrackedClass {
 			try {
 				StringValueField = theClass.getDeclaredField("value");
 				StringValueField.setAccessible(true);
-			} catch (NoSuchFieldException ignore) {
+			} catch (Exception ignore) { // on Java 9+ also the field of another module that cannot be made accessible
+				StringValueField = null;
 				if (TRC_LOGGER.isLogging(LogLevel.ERROR))
 					TRC_LOGGER.exception(LogLevel.ERROR, TrackedClass.class, METHOD, ignore);
 			}
