@@ -1212,8 +1212,8 @@ public class ProbeController extends WelnomexService
 		ProbeSystem.setIncludeExcludeList(new_include_list, new_exclude_list);
 
 		//Any change or not...
-		updated_include_list = (!new_include_list.equals(include_list));
-		updated_exclude_list = (!new_exclude_list.equals(exclude_list));
+		updated_include_list = (!java.util.Objects.equals(new_include_list, include_list));
+		updated_exclude_list = (!java.util.Objects.equals(new_exclude_list, exclude_list));
 
 			String inlist = config.getProperty("CONFIG_MQ_EXCLUDE_OVERRIDE");
 			String exlist = config.getProperty("CONFIG_MQ_EXCLUDE");
