@@ -27,6 +27,7 @@ public class BootstrapServiceTest {
 		assertNotNull(agent.ping());
 		ProbeInfoIntf info = (ProbeInfoIntf) controller.dumpState();
 		assertTrue(info.isProbeConfigured());
+		assertEquals(1, CollectorRun.recorded("startNativeProbe").size());
 
 		CollectorRun.service.stop();
 		CollectorRun.waitFor(controllerName, false);

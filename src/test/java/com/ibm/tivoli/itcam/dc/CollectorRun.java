@@ -57,6 +57,19 @@ public class CollectorRun {
 		out.close();
 	}
 
+	/** The lines the native probe recorded for the native method, each split at its tabs (millis, thread id, name, args). */
+	public static java.util.List recorded(String nativeName) throws IOException {
+		java.util.List found = new java.util.ArrayList();
+		java.util.Iterator lines = Files.readAllLines(new File(System.getProperty("dc.native.record")).toPath()).iterator();
+		while (lines.hasNext()) {
+			String[] fields = ((String) lines.next()).split("\t", -1);
+			if (fields.length > 2 && fields[2].equals(nativeName)) {
+				found.add(fields);
+			}
+		}
+		return found;
+	}
+
 	/** The first service joined under the name, or null. */
 	public static Object lookup(String name) throws Exception {
 		ServiceProxyList proxies = new LookupAgent().getAllProxies(name);
