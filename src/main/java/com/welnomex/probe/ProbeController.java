@@ -1451,7 +1451,8 @@ if(theOneAndOnly != null) { theOneAndOnly.setIncludeExcludeList(il, el); }
 		final String    METHOD = "removedScheduleConfig";
 		if (isTraceLoggingEnabled_)
 			TRC_LOGGER.entry(LogLevel.DEBUG_MID, this, METHOD, config);
-		updateSchedule(config);
+		if (java.util.Objects.equals(config.getScheduleID(), scheduleID))
+			setSchedule(null);
 		ProbeSystem.updateStateTable();
 		if (isTraceLoggingEnabled_)
 			TRC_LOGGER.exit(LogLevel.DEBUG_MID, this, METHOD);
@@ -1497,7 +1498,7 @@ if(theOneAndOnly != null) { theOneAndOnly.setIncludeExcludeList(il, el); }
 				MSG_LOGGER.message(LogLevel.INFO, this, METHOD, "CYND4021I", newScheduleID);
 			}
 			// alter the schedule State
-			updateSchedule(scheduleConfig);
+			else updateSchedule(scheduleConfig);
 
 		}
 		catch (KernelException e) {
@@ -1632,8 +1633,10 @@ private void updateSchedule(ScheduleConfig config) {
 			TRC_LOGGER.entry(LogLevel.DEBUG_MID, this, METHOD, new Integer(newLevel), new Boolean(isDefaultLevel));
 		newLevel = ProbeSystem.getLimitedMODLevel(newLevel);
 
-		enableAspectProbes(newLevel);
-		enableHeapAspects(newLevel);
+		if (ProbeSystem.getNativeMODLevel(newLevel) != -1) {
+			enableAspectProbes(newLevel);
+			enableHeapAspects(newLevel);
+		}
 
 		try	{
 			int modLevel = this.getMonitoringLevel();
@@ -1647,6 +1650,7 @@ private void updateSchedule(ScheduleConfig config) {
 				return;
 			}
 
+			ProbeSystem.updateAtSystemDefaultMODLevelContext(isDefaultLevel);
 			// is the new monitoring level different?
 			if (newLevel == modLevel) {
 				if (isTraceLoggingEnabled_) {
@@ -1655,7 +1659,6 @@ private void updateSchedule(ScheduleConfig config) {
 				return;
 			}
 
-			ProbeSystem.updateAtSystemDefaultMODLevelContext(isDefaultLevel);
 			ProbeSystem.updateMODLevelContext(newLevel);
 			// are we moving on or off level 1?
 			if (restartOnToFromL1() == true) {
