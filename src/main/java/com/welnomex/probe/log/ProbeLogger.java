@@ -37,6 +37,16 @@ public class ProbeLogger
 	static Class probeLoggerClass;
 
 	static private  Properties logMessages = new Properties();
+	static {
+		try {
+			java.io.InputStream in = ProbeLogger.class.getResourceAsStream("LogMessages.properties");
+			if (in != null) {
+				logMessages.load(in);
+				in.close();
+			}
+		} catch (IOException ignore) {
+		}
+	}
 	private String key = null;
 	private ArrayList values = null;
 	private OutputStreamWriter outputstreamwriter = null; 
