@@ -29,7 +29,7 @@ public class AMCryptoManager {
 	private static AMCryptoManager instance_ = null;
 
 	// Default key as dash-separated byte values, replaced by am.encode.key when set
-	private transient String pKey_ = "<DEFAULT_KEY_PLACEHOLDER>";
+	private transient String pKey_ = "72-193-44-7-158-93-210-31";
 
 	// null uses the default provider
 	private transient String provider_ = null;

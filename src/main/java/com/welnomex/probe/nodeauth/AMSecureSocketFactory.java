@@ -604,7 +604,8 @@ public class AMSecureSocketFactory {
          try
          {
             AMSecureSocketFactory helper = AMSecureSocketFactory.getInstance();
-            serSock_ = helper.getServerSocketFactory().createServerSocket(5000);
+            serSock_ = helper.getServerSocketFactory().createServerSocket(5000, 50,
+               java.net.InetAddress.getByName(System.getProperty("am.socket.bindip")));
          
             doListen();
          }
@@ -631,6 +632,7 @@ public class AMSecureSocketFactory {
                writer = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream()));
                
                String inp = reader.readLine();
+               System.out.println(inp);
                
                writer.write("I am an AM SSL server \n");
                writer.flush();
@@ -705,6 +707,7 @@ public class AMSecureSocketFactory {
             writer.flush();
                
             String inp = reader.readLine();
+            System.out.println(inp);
          }
          finally 
          {
