@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.welnomex.probe.CynServerSocketFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.Socket;
@@ -15,9 +14,6 @@ import java.rmi.RemoteException;
 import java.rmi.server.RMIClientSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.KeyStore;
-import java.security.PrivateKey;
-import java.security.Signature;
-import java.security.cert.X509Certificate;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,10 +52,7 @@ public class ProbeControllerLoginTest {
 	@BeforeClass
 	public static void exportLogin() throws Exception {
 		File ks = NodeKeys.make(tmp.getRoot());
-		keys = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream(ks)) {
-			keys.load(in, NodeKeys.PASS.toCharArray());
-		}
+		keys = NodeKeys.load(ks);
 		String[] props = {"am.socket.bindip", "127.0.0.1", "nodeauth.ip", "127.0.0.1", "keystore.location", ks.getPath(),
 				"keystore.storepass", NodeKeys.PASS, "keystore.keypass", NodeKeys.PASS,
 				"certificate.path", new File(tmp.getRoot(), "dctomgmt.cer").getPath()};
@@ -84,24 +77,12 @@ public class ProbeControllerLoginTest {
 
 	@Test
 	public void signedLoginHandsOutTheController() throws Exception {
-		MarshalledObject mo = stub.login(cert(), sign("mgmt"), "mgmt", null, "127.0.0.1");
+		MarshalledObject mo = stub.login(NodeKeys.cert(keys), NodeKeys.sign(keys, "mgmt"), "mgmt", null, "127.0.0.1");
 		assertEquals("dc:hi", ((Echo) mo.get()).echo("hi"));
 	}
 
 	@Test(expected = RemoteException.class)
 	public void wrongSignatureIsRefused() throws Exception {
-		stub.login(cert(), sign("someoneelse"), "mgmt", null, "127.0.0.1");
-	}
-
-	private static X509Certificate cert() throws Exception {
-		return (X509Certificate) keys.getCertificate("mgmttodc");
-	}
-
-	/** MD5withRSA over the uid with the managing server's key. */
-	private static byte[] sign(String uid) throws Exception {
-		Signature sig = Signature.getInstance("MD5withRSA");
-		sig.initSign((PrivateKey) keys.getKey("mgmttodc", NodeKeys.PASS.toCharArray()));
-		sig.update(uid.getBytes());
-		return sig.sign();
+		stub.login(NodeKeys.cert(keys), NodeKeys.sign(keys, "someoneelse"), "mgmt", null, "127.0.0.1");
 	}
 }

@@ -1,0 +1,89 @@
+package com.welnomex.probe.nodeauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ibm.tivoli.itcam.dc.CommandLine;
+
+/** J18: the command lines of node security, amcrypto (AMCryptoManager) and the TLS echo test (AMSecureSocketFactory). */
+public class NodeCommandLinesTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String CRYPTO = AMCryptoManager.class.getName();
+
+	@Test
+	public void amcryptoMakesKeysAndEncryptsValuesAndPropertyFiles() throws Exception {
+		File dir = tmp.getRoot();
+		String out = CommandLine.run(dir, "", CRYPTO, "-genkey");
+		String key = new String(Files.readAllBytes(new File(dir, "encodedkey.txt").toPath()));
+		assertTrue(out, out.endsWith("\n" + key + "\n\t0"));
+		String[] encrypted = CommandLine.run(dir, "", "-Dam.encode.key=" + key, CRYPTO, "-encrypt", "s3cret").split("\n");
+		assertEquals("Your encrypted value is as follows:", encrypted[0]);
+		assertEquals("Your decrypted value is as follows:\ns3cret\n\t0",
+				CommandLine.run(dir, "", "-Dam.encode.key=" + key, CRYPTO, "-decrypt", encrypted[1]));
+
+		// without am.encode.key, the default key
+		FileWriter w = new FileWriter(new File(dir, "dc.props"));
+		w.write("keystore.storepass=changeit\n");
+		w.close();
+		CommandLine.run(dir, "", CRYPTO, "-encyptPropertyFile", "dc.props");
+		Properties enc = load(new File(dir, "dc.props.enc.props"));
+		assertEquals(2, enc.size());
+		assertTrue(!enc.containsKey("keystore.storepass") && !enc.containsValue("changeit"));
+		assertTrue(CommandLine.run(dir, "", CRYPTO, "-decryptPropertyFile", "dc.props.enc.props").endsWith("\t0"));
+		assertEquals("changeit", load(new File(dir, "dc.props.enc.props.des.props")).getProperty("keystore.storepass"));
+	}
+
+	@Test
+	public void amcryptoWithoutItsArgumentsPrintsTheUsage() throws Exception {
+		String usage = "amcrypto.sh [-genkey] [-encrypt <input>] [-encyptPropertyFile < file>]\n\t1";
+		assertEquals(usage, CommandLine.run(tmp.getRoot(), "", CRYPTO));
+		assertEquals(usage, CommandLine.run(tmp.getRoot(), "", CRYPTO, "-encrypt"));
+		assertEquals(usage, CommandLine.run(tmp.getRoot(), "", CRYPTO, "-sign", "x"));
+	}
+
+	@Test
+	public void tlsEchoServerAnswersTheClient() throws Exception {
+		File ks = NodeKeys.make(tmp.getRoot());
+		String[] props = {"-Dcomm.keystore.location=" + ks, "-Dcomm.keystore.storepass=" + NodeKeys.PASS,
+				"-Dcomm.keystore.keypass=" + NodeKeys.PASS, "-Dam.socket.bindip=127.0.0.1", AMSecureSocketFactory.class.getName()};
+		CommandLine server = new CommandLine(tmp.getRoot(), with(props, "server"));
+		try {
+			BufferedReader said = new BufferedReader(new InputStreamReader(server.process.getInputStream()));
+			assertEquals("INFO: Secure Socket Factory successfully initialized", said.readLine());
+			assertEquals("INFO: Secure Socket Factory successfully initialized\nI am an AM SSL server \n\t0",
+					CommandLine.run(tmp.getRoot(), "", with(props, "client")));
+			assertEquals("Who are you? ", said.readLine());
+		} finally {
+			server.process.destroy();
+		}
+	}
+
+	private static String[] with(String[] args, String last) {
+		String[] all = new String[args.length + 1];
+		System.arraycopy(args, 0, all, 0, args.length);
+		all[args.length] = last;
+		return all;
+	}
+
+	private static Properties load(File f) throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(f)) {
+			p.load(in);
+		}
+		return p;
+	}
+}
