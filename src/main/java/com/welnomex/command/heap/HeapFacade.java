@@ -124,7 +124,8 @@ public class HeapFacade
             {
                try
                {
-                  wait( duration_ );
+                  if ( duration_ > 0 )
+                     wait( duration_ );
                }
                catch ( Exception ignore )
                {

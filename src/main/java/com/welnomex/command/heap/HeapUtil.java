@@ -227,6 +227,8 @@ public class HeapUtil
       }
       field = text.substring( start );
       percent = Float.parseFloat( field ); // not used
+      if ( fieldNo == 4 )
+         count = Long.parseLong( field );
 
       ClassHeapInfo classInfo = new ClassHeapInfo( classname,
     		  								count, 
