@@ -151,6 +151,9 @@ public final class ProbeSystem implements ProbeConstants {
 		}
 		ProbeUtils.setMonitoringLevel(mod_level);
 		updateStateTable();
+		// the CPU loads are measured from the previous reading (the first one gives 0): take it now
+		getPlatformCPU();
+		getAppServerCPU();
 
 		if (ProbeUtils.isTraceLoggingEnabled_)
 			TRC_LOGGER.exit(LogLevel.DEBUG_MID, CLASS, METHOD, Boolean.TRUE);

@@ -88,7 +88,7 @@ public class PerfSummaryImpl implements PerfSummary {
     	
     	
     	if( sprop  == null ) {
-    		sprop = new Properties();
+    		sprop = new PerfSummaryImpl(true).getProperties();
     	}
 			
     	return sprop;
