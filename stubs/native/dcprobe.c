@@ -15,7 +15,8 @@
  *     <millis>\t<java thread id>\t<native method name>[\t<argument>]...
  * Strings have \ TAB LF CR escaped as \\ \t \n \r; a null is "null"; booleans are true/false;
  * arrays are [a,b,...]; byte arrays and GPS tokens are hex. The z/OS-only natives answer
- * "not available".
+ * "not available". startNativeProbe looks up the publish server through pe_lookup, as the
+ * product does, and records its host, port and buffer size.
  */
 #include <jni.h>
 #include <jvmti.h>
@@ -300,10 +301,21 @@ JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved)
 
 /* ------------------------------------------------------------------ ProbeController */
 
+/* the probe looks up the publish server it sends to: pe_lookup.initialize(), then its host, port and buffer size */
 JNIEXPORT void JNICALL Java_com_welnomex_probe_ProbeController_startNativeProbe(JNIEnv *env, jobject self)
 {
+	jclass pe = (*env)->FindClass(env, "com/welnomex/publish/pe_lookup");
+	jobject host = NULL;
+	jint port = -1, size = 0;
+	if (pe != NULL && (*env)->CallStaticIntMethod(env, pe, (*env)->GetStaticMethodID(env, pe, "initialize", "()I")) == 1) {
+		host = (*env)->CallStaticObjectMethod(env, pe,
+				(*env)->GetStaticMethodID(env, pe, "getHostName", "()Ljava/lang/String;"));
+		port = (*env)->CallStaticIntMethod(env, pe, (*env)->GetStaticMethodID(env, pe, "getPort", "()I"));
+		size = (*env)->CallStaticIntMethod(env, pe, (*env)->GetStaticMethodID(env, pe, "getBufferSize", "()I"));
+	}
+	(*env)->ExceptionClear(env);
 	probeEnabled = 1;
-	rec(env, "startNativeProbe", "");
+	rec(env, "startNativeProbe", "SII", host, port, size);
 }
 
 JNIEXPORT void JNICALL Java_com_welnomex_probe_ProbeController_stopNativeProbe(JNIEnv *env, jobject self)
