@@ -293,7 +293,7 @@ public class TurboEventListener implements
 		}
 
 		if(ProbeUtils.isL2Enabled_ || !ProbeController.shouldSkipDeletingNestedRequest()) {
-			ProbeUtils.endEJBRequest(null, null, ejbKey);
+			ProbeUtils.endEJBRequest(className, methodName, ejbKey);
 		}
 
 		if (dualListenerEnable_ && forkedListener_ != null) {
