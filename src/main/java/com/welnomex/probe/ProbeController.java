@@ -129,6 +129,7 @@ public class ProbeController extends WelnomexService
 
 	//GPE Specific Stuff
 	public int GPE_listenerID = -1;
+	private ARM4TransactionDataHandler armHandler = null;
 
 	public ProbeController() throws KernelException
 	{
@@ -2316,6 +2317,10 @@ private void updateSchedule(ScheduleConfig config) {
 			GPE_listenerID = listenerID;
 		}
 		ARM4TransactionDataHandler.setGPEListenerId(GPE_listenerID);
+		if (armHandler == null) {
+			armHandler = new ARM4TransactionDataHandler();
+			mgr.defineNewArmListener(armHandler);
+		}
 		
 		if (newLevel >= 1000) {
 			newLevel = newLevel - 1000;
