@@ -37,6 +37,7 @@ import com.welnomex.probe.event.NetworkAgent;
 import com.welnomex.probe.heap.HeapAnalysisRuntime;
 import com.welnomex.probe.lock.LockAnalysisRuntime;
 import com.welnomex.probe.nodeauth.ProbeControllerLogin;
+import com.ibm.tivoli.itcam.dc.ctg.CtgFilter;
 import com.ibm.tivoli.itcam.dc.event.ARM4TransactionDataHandler;
 import com.ibm.tivoli.itcam.dc.event.ARM4TransactionDataHandler.TransactionListener;
 import com.ibm.tivoli.itcam.dc.level3.EntryExitConsumerImpl;
@@ -1222,6 +1223,7 @@ public class ProbeController extends WelnomexService
 			boolean mqEnabled = (mqenab != null)? (mqenab.equalsIgnoreCase("true")): false;
 			ProbeSystem.setMQIncludeExcludeList(inlist,exlist);
 			ProbeSystem.setMQEnabled(mqEnabled);
+			ProbeSystem.ctgFilters = new CtgFilter(config.getProperty("CONFIG_CTG_FILTER"));
 
 		/*
 		 * Enable flag defaults to off if not specified in the property list.

@@ -59,7 +59,7 @@ public final class ProbeSystem implements ProbeConstants {
 	public static int mod_level = HARDCODED_DEFAULT_MOD_LEVEL;
 
 	/** The CTG requests excluded from tracking */
-	public static CtgFilter ctgFilters = new CtgFilter();
+	public static CtgFilter ctgFilters = new CtgFilter(null);
 
 	private static AppServer appServer_ = null;
 	private static ProbeController probeController_ = null;

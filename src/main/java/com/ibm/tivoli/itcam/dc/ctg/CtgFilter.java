@@ -8,22 +8,19 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * The CTG requests excluded from tracking. The entries are read from the system
- * property am.ctg.filter, a ';' separated list of entries
- * "gateway,server,program,transid"; an empty field matches anything (see
- * CtgFilterEntry). Without the property nothing is excluded.
+ * The CTG requests excluded from tracking. The entries come with the probe
+ * configuration (CONFIG_CTG_FILTER, see ProbeController.setConfiguration), a ';'
+ * separated list of entries "gateway,server,program,transid"; an empty field
+ * matches anything (see CtgFilterEntry). Without entries nothing is excluded.
  */
 public class CtgFilter {
-
-	public static final String FILTER_PROPERTY = "am.ctg.filter";
 
 	private static final IExtendedLogger TRC_LOGGER = LogUtil.getTraceLogger(CtgFilterEntry.TRACE_COMPONENT);
 
 	private Vector entries = new Vector();
 
-	public CtgFilter() {
-		String METHOD = "CtgFilter()";
-		String filters = System.getProperty(FILTER_PROPERTY);
+	public CtgFilter(String filters) {
+		String METHOD = "CtgFilter(String filters)";
 		if (filters != null) {
 			StringTokenizer st = new StringTokenizer(filters, ";");
 			while (st.hasMoreTokens()) {
