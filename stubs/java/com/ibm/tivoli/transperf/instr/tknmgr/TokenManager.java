@@ -1,10 +1,16 @@
 // Stand-in for ITCAM for Transactions' token manager. Binding a collector token to the transaction correlator
-// would link the two products' views of a transaction; without that product there is nothing to bind to, so
-// binding does nothing.
+// links the two products' views of a transaction; the stand-in keeps each binding (the last correlator bound to a
+// token) so that a run can show it.
 package com.ibm.tivoli.transperf.instr.tknmgr;
+
+import java.nio.ByteBuffer;
+import java.util.Hashtable;
 
 public class TokenManager {
 	private static final TokenManager INSTANCE = new TokenManager();
+
+	// ByteBuffer of the token -> the correlator bound to it
+	private final Hashtable bindings = new Hashtable();
 
 	private TokenManager() {
 	}
@@ -14,5 +20,12 @@ public class TokenManager {
 	}
 
 	public void bindTokenToCorrelator(byte[] token, byte[] correlator) {
+		if (token != null && correlator != null) {
+			bindings.put(ByteBuffer.wrap((byte[]) token.clone()), correlator);
+		}
+	}
+
+	public byte[] getCorrelator(byte[] token) {
+		return (byte[]) bindings.get(ByteBuffer.wrap(token));
 	}
 }
