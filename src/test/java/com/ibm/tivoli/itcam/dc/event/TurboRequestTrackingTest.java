@@ -59,8 +59,8 @@ public class TurboRequestTrackingTest {
 		return (ITurboEventListener) listeners[0];
 	}
 
-	/** A servlet request: its start, the body, its stop, each as the toolkit delivers it. */
-	private static void servlet(HttpServletRequest req, Runnable body) {
+	/** A servlet request: its start, the body, its stop (failed when there is a failure), as the toolkit delivers them. */
+	private static void servlet(HttpServletRequest req, Runnable body, Throwable failure) {
 		ITurboServletEventListener l = (ITurboServletEventListener) listener();
 		IPerThreadContext ctx = TCS.startTransaction((short) 1, "SERVLET", new Object[] { req });
 		String url = "http://localhost:9080" + req.getRequestURI();
@@ -70,9 +70,12 @@ public class TurboRequestTrackingTest {
 					req.getQueryString(), req, null, null);
 		}
 		body.run();
+		if (failure != null) {
+			TCS.setException(failure);
+		}
 		if (visible) {
 			l.servletStopEvent((byte) 1, (short) 1, ctx, "com.acme.CartServlet", "doGet", url, req.getRequestURI(),
-					req.getQueryString(), 0, null, null);
+					req.getQueryString(), failure == null ? 0 : 2, null, null);
 		}
 		TCS.stopTransaction();
 	}
@@ -136,7 +139,7 @@ public class TurboRequestTrackingTest {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-		});
+		}, null);
 		assertEquals(Arrays.asList(new String[] {
 				"nativeStartHttpReq /shop/cart?id=7 /shop/cart http://localhost:9080/shop/cart?id=7 ",
 				"beginNativeSQLRequest SELECT * FROM CART jdbc/Shop", "endNativeSQLRequest SELECT * FROM CART jdbc/Shop",
@@ -155,7 +158,7 @@ public class TurboRequestTrackingTest {
 	public void atL1OnlyEdgeRequestsAreKept() throws Exception {
 		controller.setMonitoringLevel(1001);
 		int before = records(0).size();
-		servlet(ServletObjects.request("GET", "/shop/list", null, null), () -> nestedCalls());
+		servlet(ServletObjects.request("GET", "/shop/list", null, null), () -> nestedCalls(), null);
 		ITurboEJBEventListener l = (ITurboEJBEventListener) listener();
 		IPerThreadContext ctx = TCS.startTransaction((short) 2, "EJB", new Object[0]);
 		assertTrue(l.edgeRequestsVisible((short) 2, "EJB"));
@@ -173,17 +176,9 @@ public class TurboRequestTrackingTest {
 	public void aFailedRequestIsMarkedInErrorBeforeItEnds() throws Exception {
 		controller.setMonitoringLevel(1002);
 		int before = records(0).size();
-		ITurboServletEventListener l = (ITurboServletEventListener) listener();
-		HttpServletRequest req = ServletObjects.request("POST", "/shop/pay", null, null);
-		IPerThreadContext ctx = TCS.startTransaction((short) 1, "SERVLET", new Object[] { req });
-		l.servletStartEvent((byte) 1, (short) 1, ctx, "com.acme.PayServlet", "doPost", "http://localhost:9080/shop/pay",
-				"/shop/pay", null, req, null, null);
-		TCS.setException(new IllegalStateException("card declined"));
-		l.servletStopEvent((byte) 1, (short) 1, ctx, "com.acme.PayServlet", "doPost", "http://localhost:9080/shop/pay",
-				"/shop/pay", null, 2, null, null);
-		TCS.stopTransaction();
+		servlet(ServletObjects.request("POST", "/shop/pay", null, null), () -> {}, new IllegalStateException("card declined"));
 		assertEquals(Arrays.asList(new String[] { "nativeStartHttpReq /shop/pay /shop/pay http://localhost:9080/shop/pay ",
-				"errorNativeHttpReq request com.acme.PayServlet card declined", "nativeFinishHttpReq request null ---" }),
+				"errorNativeHttpReq request com.acme.CartServlet card declined", "nativeFinishHttpReq request null ---" }),
 				records(before));
 	}
 }
