@@ -2072,6 +2072,7 @@ private void updateSchedule(ScheduleConfig config) {
 							" argument "+level+"is incorrect.");
 
 				}
+				HeapAnalysisRuntime.getHeapAnalysisRuntime().addCollectionRequest(classMask, level.byteValue());
 			}catch(ClassCastException e){
 				throw new RemoteException("Error: The arguments are incorrect."+
 										  "Message:"+

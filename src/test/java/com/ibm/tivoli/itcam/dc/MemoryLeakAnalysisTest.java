@@ -1,0 +1,122 @@
+package com.ibm.tivoli.itcam.dc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.tivoli.itcam.toolkit.ai.aspectmanager.AspectManager;
+import com.welnomex.command.CaiExtended;
+import com.welnomex.probe.ProbeControllerIntfExtended;
+import com.welnomex.probe.ProbeSystem;
+import com.welnomex.probe.heap.HeapAnalysisRuntime;
+import com.welnomex.probe.heap.HeapDetail;
+import com.welnomex.probe.heap.HeapReference;
+import com.welnomex.probe.heap.HeapSummary;
+
+/**
+ * J10: memory-leak analysis. The managing server asks the controller to track a class, the toolkit's heap aspect
+ * reports the allocations, and the managing server reads the summary, the allocation sites and the references.
+ */
+public class MemoryLeakAnalysisTest {
+	static class Leak {
+	}
+
+	static class Holder {
+		Leak held;
+	}
+
+	static class Untracked {
+	}
+
+	private static ProbeControllerIntfExtended controller;
+	private static CaiExtended agent;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		CollectorRun.start("ENABLED=1\n");
+		CollectorRun.waitFor("PPEPROBE", true);
+		controller = (ProbeControllerIntfExtended) CollectorRun.lookup("PPECONTROLLER:" + ProbeSystem.getPlatformType());
+		agent = (CaiExtended) CollectorRun.lookup("PPEPROBE");
+		controller.setMonitoringLevel(1003);
+	}
+
+	/** What the toolkit's heap aspect does for an allocation in shop.Shop.order at line 42. */
+	private static Object allocated(Object o) {
+		assertTrue(AspectManager.getInstance().isAspectRegisteredInFamily("Heap"));
+		HeapAnalysisRuntime.getHeapAnalysisRuntime().recordAllocation(o, "shop.Shop", "order", "()V", 42);
+		return o;
+	}
+
+	private static Map of(Object[] keysAndValues) {
+		Map map = new HashMap();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			map.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return map;
+	}
+
+	private static Object only(Set set) {
+		assertEquals(set.toString(), 1, set.size());
+		return set.iterator().next();
+	}
+
+	@Test
+	public void tracksTheObjectsOfAClassTheirSitesHoldersAndFrees() throws Exception {
+		String leak = Leak.class.getName();
+		controller.setMonitor("Heap", of(new Object[] { "classMask", leak + "," + Holder.class.getName(),
+				"level", Integer.valueOf(4) }));
+		Holder holder = (Holder) allocated(new Holder());
+		List kept = new ArrayList();
+		for (int i = 0; i < 5; i++) {
+			kept.add(allocated(new Leak()));
+		}
+		holder.held = (Leak) kept.get(0);
+		Map byClass = of(new Object[] { "className", leak });
+
+		HeapSummary summary = (HeapSummary) only(agent.returnData("getHeapSummaryData", byClass));
+		assertEquals(5, summary.getNumAllocations());
+		assertEquals(5, summary.getCurrentNumOfObjects());
+		HeapDetail site = (HeapDetail) only(agent.returnData("getHeapDetailData", byClass));
+		assertEquals("shop.Shop.order:42", site.getAllocatingClassName() + "." + site.getAllocatingMethodName() + ":"
+				+ site.getAllocatingLineNumber());
+		assertEquals(5, site.getCurrentNumOfObjects());
+		HeapReference reference = (HeapReference) only(agent.returnData("getHeapReferenceData", of(new Object[] {
+				"className", leak, "allocatingRequestType", Integer.valueOf(-1), "allocatingLineNumber",
+				Integer.valueOf(-1), "limitSearchTime", Integer.valueOf(10) })));
+		assertEquals(Holder.class.getName(), reference.getReferenceObjectClassName());
+		assertEquals(1, reference.getReferenceType());
+		assertEquals(1, reference.getCurrentNumOfObjects());
+
+		kept.subList(1, 5).clear();
+		for (int i = 0; i < 100; i++) {
+			System.gc();
+			summary = (HeapSummary) only(agent.returnData("getHeapSummaryData", byClass));
+			if (summary.getCurrentNumOfObjects() == 1) {
+				break;
+			}
+			Thread.sleep(100);
+		}
+		assertEquals(1, summary.getCurrentNumOfObjects());
+		assertEquals(4, summary.getNumObjectsFreed());
+		assertEquals(0, summary.getNumAllocations());
+		assertTrue(holder.held != null);
+	}
+
+	@Test
+	public void aMaskThatMatchesNothingTracksNothing() throws Exception {
+		controller.setMonitor("Heap", of(new Object[] { "classMask", "no.such.package.*", "level", Integer.valueOf(4) }));
+		Object kept = allocated(new Untracked());
+		Map byClass = of(new Object[] { "className", Untracked.class.getName() });
+		assertEquals(0, agent.returnData("getHeapSummaryData", byClass).size());
+		assertEquals(0, agent.returnData("getHeapDetailData", byClass).size());
+		assertTrue(kept != null);
+	}
+}
