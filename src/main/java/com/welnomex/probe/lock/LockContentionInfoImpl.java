@@ -1,6 +1,6 @@
 package com.welnomex.probe.lock;
 
-public class LockContentionInfoImpl {
+public class LockContentionInfoImpl implements java.io.Serializable {
 	public static final String COPYRIGHT = "Licensed Materials - Property of IBM\n" + 
 			"\n" + 
 			"5724-L62\n" + 

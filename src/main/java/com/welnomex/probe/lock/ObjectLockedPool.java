@@ -324,7 +324,8 @@ class ObjectLockedPool extends WeakRefHashMap
 	   }
 	   else
 	   {
-	       ActiveRequest activeRequest = ThreadManager.getCurrentActiveRequest();
+	       ThreadManager.ThreadData threadData = ThreadManager.getThreadData(threadId); // the asked thread's, not the caller's
+	       ActiveRequest activeRequest = threadData == null ? null : threadData.currentRequest;
 	       if (activeRequest != null)
 	       {
 	    	   	Iterator locksHeldIterator = activeRequest.getIteratorForHeldLocks();
@@ -363,7 +364,8 @@ class ObjectLockedPool extends WeakRefHashMap
        else
        {
     	   returnSet = new HashSet();
-           ActiveRequest activeRequest = ThreadManager.getCurrentActiveRequest();
+           ThreadManager.ThreadData threadData = ThreadManager.getThreadData(threadId); // the asked thread's, not the caller's
+           ActiveRequest activeRequest = threadData == null ? null : threadData.currentRequest;
            if (activeRequest != null)
            {
    		       LockWait lw = activeRequest.getLockWait();
