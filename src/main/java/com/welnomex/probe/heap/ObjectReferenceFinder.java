@@ -1040,7 +1040,7 @@ public class ObjectReferenceFinder implements Runnable
 	            		while( InstrumentedClassIterator.hasNext())
 	            		{
 	            			IInstrumentedApplicationClass instrumentedClass = (IInstrumentedApplicationClass) InstrumentedClassIterator.next();
-	            			Class nextClass = ((Object) instrumentedClass).getClass();
+	            			Class nextClass = instrumentedClass.getReferencedClass();
 	            			
 	            			if( nextClass != null)
 	            			{

@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ibm.tivoli.itcam.toolkit.ai.aspectmanager.AspectManager;
+import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IInstrumentedApplicationClass;
 import com.welnomex.command.CaiExtended;
 import com.welnomex.probe.ProbeControllerIntfExtended;
 import com.welnomex.probe.ProbeSystem;
@@ -34,6 +35,14 @@ public class MemoryLeakAnalysisTest {
 	}
 
 	static class Untracked {
+	}
+
+	/** An application class the toolkit instrumented, with a static cache. */
+	static class Cache {
+		static Cached entry;
+	}
+
+	static class Cached {
 	}
 
 	private static ProbeControllerIntfExtended controller;
@@ -108,6 +117,34 @@ public class MemoryLeakAnalysisTest {
 		assertEquals(4, summary.getNumObjectsFreed());
 		assertEquals(0, summary.getNumAllocations());
 		assertTrue(holder.held != null);
+	}
+
+	@Test
+	public void findsObjectsHeldInAStaticFieldOfAnInstrumentedClass() throws Exception {
+		AspectManager.getInstance().registerClass(new IInstrumentedApplicationClass() {
+			public String getClassName() {
+				return Cache.class.getName();
+			}
+
+			public int getClassId() {
+				return 71;
+			}
+
+			public List getMethods() {
+				return new ArrayList();
+			}
+
+			public Class getReferencedClass() {
+				return Cache.class;
+			}
+		});
+		controller.setMonitor("Heap", of(new Object[] { "classMask", Cached.class.getName(), "level", Integer.valueOf(4) }));
+		Cache.entry = (Cached) allocated(new Cached());
+		HeapReference reference = (HeapReference) only(agent.returnData("getHeapReferenceData", of(new Object[] {
+				"className", Cached.class.getName(), "allocatingRequestType", Integer.valueOf(-1),
+				"allocatingLineNumber", Integer.valueOf(-1) })));
+		assertEquals(2, reference.getReferenceType());
+		assertEquals(1, reference.getCurrentNumOfObjects());
 	}
 
 	@Test
