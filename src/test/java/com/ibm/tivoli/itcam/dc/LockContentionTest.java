@@ -2,9 +2,16 @@ package com.ibm.tivoli.itcam.dc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
+import java.rmi.RemoteException;
+import java.rmi.ServerException;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +31,7 @@ import com.welnomex.command.CaiExtended;
 import com.welnomex.probe.ProbeControllerIntfExtended;
 import com.welnomex.probe.ProbeSystem;
 import com.welnomex.probe.lock.LockContentionInfoImpl;
+import com.welnomex.probe.lock.NoLockCollectionException;
 
 /**
  * J11: lock contention analysis. Two requests of the application contend for one monitor; the toolkit's lock aspects
@@ -124,13 +132,16 @@ public class LockContentionTest {
 		Thread owner = request("shop.OwnerBean", lock, ownerInside, release);
 		ownerInside.await();
 		Thread waiter = request("shop.WaiterBean", lock, new CountDownLatch(1), release);
-		while (waiter.getState() != Thread.State.BLOCKED) {
+		for (LockInfo on = null; on == null || on.getIdentityHashCode() != System.identityHashCode(lock);) {
 			Thread.sleep(10);
+			on = ManagementFactory.getThreadMXBean().getThreadInfo(waiter.getId()).getLockInfo();
 		}
 		try {
 			LockContentionInfoImpl caused = only(ask("getContentionCaused", owner));
 			LockContentionInfoImpl waiting = only(ask("getLockWaitingFor", waiter));
 			assertEquals(0, ask("getLockWaitingFor", owner).size());
+			assertEquals(1, agent.returnData("getContentionCaused", Collections.singletonMap("threadId", Integer.valueOf(0)))
+					.size());
 			for (Iterator i = Arrays.asList(new Object[] { caused, waiting }).iterator(); i.hasNext();) {
 				LockContentionInfoImpl info = (LockContentionInfoImpl) i.next();
 				assertEquals(Account.class.getName(), info.getLockedObjectClassName());
@@ -162,5 +173,32 @@ public class LockContentionTest {
 		assertEquals("12546", ownerEvents);
 		assertEquals("13256", waiterEvents);
 		assertEquals("shop.OwnerBean.transfer " + waiter.getId(), contention);
+	}
+
+	@Test
+	public void refusesBadRequestsAndKeepsNoContentionAtLevelNone() throws Exception {
+		Map[] bad = { new HashMap(), Collections.singletonMap("level", Integer.valueOf(3)),
+				Collections.singletonMap("level", "2") };
+		for (int i = 0; i < bad.length; i++) {
+			try {
+				controller.setMonitor("Lock", bad[i]);
+				fail(bad[i].toString());
+			} catch (RemoteException expected) {
+			}
+		}
+		try {
+			agent.returnData("getLockWaitingFor", new HashMap());
+			fail();
+		} catch (RemoteException expected) {
+		}
+		controller.setMonitor("Lock", Collections.singletonMap("level", Integer.valueOf(0)));
+		try {
+			ask("getContentionCaused", Thread.currentThread());
+			fail();
+		} catch (ServerException e) {
+			assertTrue(e.detail instanceof NoLockCollectionException);
+		} finally {
+			controller.setMonitor("Lock", Collections.singletonMap("level", Integer.valueOf(2)));
+		}
 	}
 }

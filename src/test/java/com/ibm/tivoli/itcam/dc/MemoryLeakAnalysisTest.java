@@ -2,6 +2,10 @@ package com.ibm.tivoli.itcam.dc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.rmi.RemoteException;
+import java.rmi.ServerException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +25,7 @@ import com.welnomex.probe.heap.HeapAnalysisRuntime;
 import com.welnomex.probe.heap.HeapDetail;
 import com.welnomex.probe.heap.HeapReference;
 import com.welnomex.probe.heap.HeapSummary;
+import com.welnomex.probe.heap.NoHeapCollectionException;
 
 /**
  * J10: memory-leak analysis. The managing server asks the controller to track a class, the toolkit's heap aspect
@@ -148,12 +153,48 @@ public class MemoryLeakAnalysisTest {
 	}
 
 	@Test
-	public void aMaskThatMatchesNothingTracksNothing() throws Exception {
+	public void aClassIsTrackedAtTheLevelOfTheLatestMaskThatMatchesIt() throws Exception {
+		String untracked = Untracked.class.getName();
+		Map byClass = of(new Object[] { "className", untracked });
+		List kept = new ArrayList();
 		controller.setMonitor("Heap", of(new Object[] { "classMask", "no.such.package.*", "level", Integer.valueOf(4) }));
-		Object kept = allocated(new Untracked());
-		Map byClass = of(new Object[] { "className", Untracked.class.getName() });
+		kept.add(allocated(new Untracked()));
 		assertEquals(0, agent.returnData("getHeapSummaryData", byClass).size());
 		assertEquals(0, agent.returnData("getHeapDetailData", byClass).size());
-		assertTrue(kept != null);
+
+		// medium: counts, no allocation sites
+		controller.setMonitor("Heap", of(new Object[] { "classMask", "*$Untracked", "level", Integer.valueOf(3) }));
+		kept.add(allocated(new Untracked()));
+		HeapSummary summary = (HeapSummary) only(agent.returnData("getHeapSummaryData", byClass));
+		assertEquals(1, summary.getNumAllocations());
+		assertEquals(1, summary.getCurrentNumOfObjects());
+		assertEquals(0, agent.returnData("getHeapDetailData", byClass).size());
+
+		controller.setMonitor("Heap", of(new Object[] { "classMask", untracked, "level", Integer.valueOf(1) }));
+		kept.add(allocated(new Untracked()));
+		assertEquals(0, agent.returnData("getHeapSummaryData", byClass).size());
+	}
+
+	@Test
+	public void refusesBadRequestsAndHasNoDataBelowLevel3() throws Exception {
+		Map[] bad = { of(new Object[] { "level", Integer.valueOf(4) }),
+				of(new Object[] { "classMask", "shop.*", "level", Integer.valueOf(5) }),
+				of(new Object[] { "classMask", "shop.*", "level", "4" }) };
+		for (int i = 0; i < bad.length; i++) {
+			try {
+				controller.setMonitor("Heap", bad[i]);
+				fail(bad[i].toString());
+			} catch (RemoteException expected) {
+			}
+		}
+		controller.setMonitoringLevel(1002);
+		try {
+			agent.returnData("getHeapSummaryData", new HashMap());
+			fail();
+		} catch (ServerException e) {
+			assertTrue(e.detail instanceof NoHeapCollectionException);
+		} finally {
+			controller.setMonitoringLevel(1003);
+		}
 	}
 }
