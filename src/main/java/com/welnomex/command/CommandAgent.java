@@ -799,8 +799,8 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 		Map threads = new Hashtable();
 		int[] tids= ThreadManager.getAllThreadIDs();
 		for (int i = 0; i < tids.length; i++) {
-			int pri=getThreadPriority(tids[i]);
-			threads.put(new Integer(tids[i]), new Integer(pri));
+			int status=getThreadStatus(tids[i]);
+			threads.put(new Integer(tids[i]), new Integer(status));
 		}
 		if (ProbeUtils.isTraceLoggingEnabled_) {
 			TRC_LOGGER.exit(LogLevel.DEBUG_MID, this, METHOD, threads);
