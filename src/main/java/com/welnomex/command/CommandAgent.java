@@ -1906,7 +1906,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 		StackTraceElement[] els= getJavaThreadStackTraceElements(thread);
 		if (els == null)
 			return null;
-		String[] buf=new String[els.length*3];
+		String[] buf=new String[(max_depth >= 0 && max_depth < els.length ? max_depth : els.length)*3];
 		for (int i=0, j=0; i < els.length; i++) {
 			if ( i == max_depth )
 				break;
