@@ -614,7 +614,9 @@ public class AppServerBaseImpl implements AppServer{
 		RemoteFile rf = null;
 		if (appServerLite != null){
 			rf = appServerLite.getRemoteFile(filename, depth);
-		} 
+		} else {
+			rf = RemoteFileSystem.getRemoteFile(filename, depth);
+		}
 		if(TRC_LOGGER.isLogging(LogLevel.DEBUG_MIN)) {
 			TRC_LOGGER.exit(LogLevel.DEBUG_MIN, this, methodName, rf);
 		}
@@ -637,7 +639,9 @@ public class AppServerBaseImpl implements AppServer{
 		RemoteFile rf = null;
 		if (appServerLite != null){
 			rf = appServerLite.getRemoteFile(file, depth, performMD5);
-		} 
+		} else {
+			rf = RemoteFileSystem.getRemoteFile(file, depth, performMD5);
+		}
 		return rf;
 	}
 
