@@ -50,7 +50,7 @@ public class RemoteFileImpl implements RemoteFile {
         separatorChar = File.separatorChar;
         directory = false;
         _exists = false;
-        appInstallRoot = ProbeSystem.getAppServer().getAppInstallRoot();
+        appInstallRoot = ProbeSystem.getAppServer() == null ? null : ProbeSystem.getAppServer().getAppInstallRoot();
     }
 
     public void setFileName(String value) {

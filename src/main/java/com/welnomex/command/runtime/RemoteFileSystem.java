@@ -495,7 +495,7 @@ public class RemoteFileSystem {
     public static void main(String[] args) {
         // Use this main method to test/debug the functions provided by this class.
         RemoteFile file = RemoteFileSystem.getRemoteFile(args[0], 0);
-        RemoteFileSystem.getRemoteFile(file, 0, true);
+        file = RemoteFileSystem.getRemoteFile(file, 0, true);
         RemoteFileSystem.dumpTree(System.out, file, 0);
     }
 }
