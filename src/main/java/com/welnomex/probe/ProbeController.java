@@ -2318,6 +2318,7 @@ private void updateSchedule(ScheduleConfig config) {
 		{
 			listenerID = mgr.registerListener("itcam61.dc", TransactionListener.getInstance());
 			GPE_listenerID = listenerID;
+			mgr.defineNewArmListener(new ARM4TransactionDataHandler());
 		}
 		ARM4TransactionDataHandler.setGPEListenerId(GPE_listenerID);
 		if (armHandler == null) {

@@ -133,7 +133,7 @@ public class GenericEventGenerator implements IAspectConstants {
         //read in the edd definition
         //check to see if the edd file exists. If not do not continue...
         //first check which platform we are running in...
-        String temp = System.getProperty("appserver.platform");
+        String temp = System.getProperty("appserver.platform", "");
         String defEDD = System.getProperty("am.home");
         String eventDefFileName = null;
         if (temp.toLowerCase().indexOf("wasce") != -1) {
