@@ -60,11 +60,11 @@ public class InstrumentedClass implements IInstrumentedClass {
 	/**
 	 * Applies the include and exclude lists (class names with '.' separators,
 	 * a trailing '*' matches any name with that prefix). As for the MQ lists,
-	 * the include list overrides the exclude list, and a class that matches
-	 * neither is traced.
+	 * the include list overrides the exclude list; a class that matches
+	 * neither is traced unless there is an include list.
 	 */
 	public void setFilter(String[] il, String[] el) {
-		filteredOut = matches(el) && !matches(il);
+		filteredOut = !matches(il) && (matches(el) || (il != null && il.length > 0));
 	}
 
 	private boolean matches(String[] list) {
