@@ -121,8 +121,8 @@ public class MisbehavingTxnTraceManager implements IMisbehavingTxnTraceManager {
 			logger.entry(logLevel, this, METHOD, inputs);
 		}
 		
-		trapStorage.remove(validateTrapId(inputs), validateRequestName(inputs));
-		MisbehavingArm4TransactionListener.getInstance().deregisterAsArmListener();
+		if (trapStorage.remove(validateTrapId(inputs), validateRequestName(inputs)))
+			MisbehavingArm4TransactionListener.getInstance().deregisterAsArmListener();
 
 		if (logEnabled) {
 			logger.exit(logLevel, this, METHOD);
@@ -328,14 +328,16 @@ public class MisbehavingTxnTraceManager implements IMisbehavingTxnTraceManager {
 		 * Removes a trap for transactions with such request name.
 		 * @param trapId The trap ID
 		 * @param reqName The request name
+		 * @return true iff the trap was set
 		 */
-		synchronized void remove(String trapId, String reqName) {
+		synchronized boolean remove(String trapId, String reqName) {
 			TxnInfo txn = (TxnInfo)requests.get(reqName);
 			if (txn == null) {
-				return;
+				return false;
 			}
-			txn.trapList.remove(trapId);
+			boolean removed = txn.trapList.remove(trapId);
 			clearRequest(txn, reqName);
+			return removed;
 		}
 
 		/**
