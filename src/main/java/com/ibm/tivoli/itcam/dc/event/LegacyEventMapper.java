@@ -722,6 +722,8 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		String reqURI = contextValues[3];
 		String queryString = contextValues[4];
 
+		callServletParties(requestObj, servletClassName, true);
+
 		// lookup the RequestMapper to determine DRS
 
 		MappedRequest mapReq = ProbeUtils.getMappedRequest(servletClassName,
@@ -756,7 +758,24 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 
 		ProbeUtils.registerHTTPSession(requestObj);
 
+		callServletParties(requestObj, contextValues[0], false);
+
 		return true;
+	}
+
+	// calls the probe interested parties (of the secondary data collectors) before or after a servlet request
+	private void callServletParties(final Object requestObj, final String servletClassName, final boolean before) {
+		if (!ProbeUtils.interestedInServletEvents_)
+			return;
+		ProbeController.traverseProbeInterestedParties(new com.welnomex.probe.IMultipleInterestedPartyCaller() {
+			public void nextInterestedParty(com.welnomex.probe.IProbeInterestedParty party) {
+				javax.servlet.http.HttpServletRequest request = (javax.servlet.http.HttpServletRequest) requestObj;
+				if (before)
+					party.beforeSERVLETRequest(request, null, servletClassName);
+				else
+					party.afterSERVLETRequest(request, null, servletClassName);
+			}
+		}, com.welnomex.probe.IProbeInterestedParty.INTERESTED_PROBE_SERVLET_EVENTS);
 	}
 
 	private boolean mapEJB_StartEvent(String[] contextNames,
