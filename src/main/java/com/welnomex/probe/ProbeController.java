@@ -130,7 +130,6 @@ public class ProbeController extends WelnomexService
 
 	//GPE Specific Stuff
 	public int GPE_listenerID = -1;
-	private ARM4TransactionDataHandler armHandler = null;
 
 	public ProbeController() throws KernelException
 	{
@@ -2321,10 +2320,6 @@ private void updateSchedule(ScheduleConfig config) {
 			mgr.defineNewArmListener(new ARM4TransactionDataHandler());
 		}
 		ARM4TransactionDataHandler.setGPEListenerId(GPE_listenerID);
-		if (armHandler == null) {
-			armHandler = new ARM4TransactionDataHandler();
-			mgr.defineNewArmListener(armHandler);
-		}
 		
 		if (newLevel >= 1000) {
 			newLevel = newLevel - 1000;

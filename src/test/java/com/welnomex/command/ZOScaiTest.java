@@ -21,7 +21,8 @@ public class ZOScaiTest {
 		final List messages = new ArrayList();
 		java.util.logging.Logger.getLogger(CommandAgent.MSGS_COMPONENT).addHandler(new Handler() {
 			public void publish(LogRecord r) {
-				messages.add(r.getMessage().split(" ")[0]);
+				if (r.getMessage().startsWith("SMF"))
+					messages.add(r.getMessage().split(" ")[0]);
 			}
 
 			public void flush() {
