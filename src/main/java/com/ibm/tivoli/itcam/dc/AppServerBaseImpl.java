@@ -216,6 +216,7 @@ public class AppServerBaseImpl implements AppServer{
 					this,
 					methodName,
 					"MonitoringFacade implementation class is not specified");
+			monitoringFacade = new MonitoringFacadeBaseImpl();
 		}
 		if(TRC_LOGGER.isLogging(LogLevel.DEBUG_MIN)) {
 			TRC_LOGGER.exit(LogLevel.DEBUG_MIN, this, methodName);
