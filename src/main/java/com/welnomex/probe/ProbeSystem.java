@@ -1,5 +1,6 @@
 package com.welnomex.probe;
 
+import com.welnomex.common.license.ITLMUtil;
 import com.welnomex.kernel.common.KernelException;
 import com.ibm.tivoli.itcam.dc.DCConstants;
 import com.ibm.tivoli.itcam.dc.IDCService;
@@ -138,6 +139,7 @@ public final class ProbeSystem implements ProbeConstants {
 		controllerPortRange_ = System.getProperty(CONTROLLER_PORT_PROP);
 		probePortRange_ = System.getProperty(PROBE_PORT_PROP);
 
+		new ITLMUtil().start();
 		ProbeUtils.setSecureFilter();
 		ProbeUtils.setHostName(getLocalHostName());
 		ProbeUtils.setPort(appServer_.getAdminServerPort());
