@@ -21,6 +21,7 @@ public class GpsCorrelationTest {
 	@BeforeClass
 	public static void startCollector() throws Exception {
 		CollectorRun.start("ENABLED=1\n");
+		CollectorRun.waitFor("PPEPROBE", true);
 	}
 
 	/** The token of the native's last record on this thread. */

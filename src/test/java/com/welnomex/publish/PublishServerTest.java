@@ -23,6 +23,7 @@ public class PublishServerTest {
 	public static void start() throws Exception {
 		System.setProperty("internal.psstatus.frequency", "100");
 		CollectorRun.start("ENABLED=1\n");
+		CollectorRun.waitFor("PPEPROBE", true);
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class ArmRequestTrackingTest {
 	public static void startCollector() throws Exception {
 		System.setProperty("internal.srdata.frequency", "300");
 		CollectorRun.start("ENABLED=1\nCONFIG_CTG_FILTER=,CICSB,,\n");
+		CollectorRun.waitFor("PPEPROBE", true);
 		for (int i = 0; i < 100 && AspectManager.getInstance().getListeners(Arm4EventInterface.class).length == 0; i++) {
 			Thread.sleep(100);
 		}
