@@ -372,7 +372,7 @@ public class ProbeController extends WelnomexService
 
 							/* Sets using the Configuration context */
 							String configModString = config.getProperty("OVERRIDDEN_MOD_LEVEL");
-							int sysdefmodlevel = ProbeSystem.getSystemDefaultMODLevel();
+							int sysdefmodlevel = getSystemDefaultMODLevel();
 							int configModLevel = ProbeSystem.parseMODLevelString(configModString, sysdefmodlevel, false);
 							setMonitoringLevel(configModLevel);
 							// update the sampling rates
@@ -1198,6 +1198,7 @@ public class ProbeController extends WelnomexService
 			updated_exclude_list = true;
 			updated_include_list = true;
 			new_enabled = false;
+			ProbeSystem.setProbeEnabled(new_enabled);
 		}
 		else{
 			updateKernelMask(config);

@@ -64,10 +64,12 @@ public class ThreadManager implements ProbeConstants {
 		}
 
 		/**
-		 * Starts a request nested in the current one.
+		 * Starts a request nested in the current one; with no application known its name is ""
+		 * (TrackedClass keys the allocation sites by these names).
 		 */
 		public void pushNewRequest(short type, String applicationName, String requestName) {
-			currentRequest = new ActiveRequest(type, applicationName, requestName, currentRequest);
+			currentRequest = new ActiveRequest(type, (applicationName == null) ? "" : applicationName, requestName,
+					currentRequest);
 			numNestedRequests++;
 		}
 

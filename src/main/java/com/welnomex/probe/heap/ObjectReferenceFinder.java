@@ -1490,6 +1490,12 @@ public class ObjectReferenceFinder implements Runnable
 	    	
 	    	referenceClassName = referencingObject.getClass().getName();	    	
 	    }
+	    else
+	    {
+	    	//  A static field: the class that declares it holds the object
+	    	
+	    	referenceClassName = referencingClassName;
+	    }
 	    
 	    TempHeapReferenceObject newObject = new TempHeapReferenceObject(
 	    		className, allocatingRequestType, allocatingRequestName,

@@ -18,11 +18,17 @@ import com.ibm.tivoli.logging.jflt.LogLevel;
 import com.welnomex.command.CommandAgent;
 import com.welnomex.command.cai;
 import com.welnomex.probe.Logger;
+import com.welnomex.probe.ProbeControllerIntf;
+import com.welnomex.probe.ProbeSystem;
 
 /** J19: log levels of a running collector, from the ChangeLogLevel command line and the managing server. */
 public class ChangeLogLevelTest {
+	/** What the collector's loggers print to the console */
+	private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
 	@BeforeClass
 	public static void startCollector() throws Exception {
+		System.setErr(new PrintStream(console, true));
 		CollectorRun.start("ENABLED=1\n");
 		CollectorRun.waitFor("PPEPROBE", true);
 	}
@@ -48,6 +54,9 @@ public class ChangeLogLevelTest {
 		changeLogLevel("JMSG_LOGGER", "3");
 		assertTrue(CommandAgent.MSG_LOGGER.isLogging(LogLevel.WARN));
 		assertFalse(CommandAgent.MSG_LOGGER.isLogging(LogLevel.INFO));
+		changeLogLevel("JTRC_LOGGER", "7");
+		((ProbeControllerIntf) CollectorRun.lookup("PPECONTROLLER:" + ProbeSystem.getPlatformType())).setMonitoringLevel(1003);
+		assertTrue(console.toString().contains("getAdditionalAspects(String propertyPrefix)\nFINE: ENTRY"));
 		changeLogLevel("CTRC_LOGGER", "7");
 		assertEquals("27000", nativeLevel());
 		changeLogLevel("44");

@@ -31,23 +31,25 @@ public class ConfigurationTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		CollectorRun.start("ENABLED=1\nOVERRIDDEN_MOD_LEVEL=1003\nINCLUDED_LIST=com.a.*,com.b.*\nEXCLUDED_LIST=com.a.x.*\n");
+		CollectorRun.startKernel("ENABLED=1\nINCLUDED_LIST=com.a.*,com.b.*\nEXCLUDED_LIST=com.a.x.*\n");
+		CollectorRun.write("system.properties", "MOD_LEVEL=1001\n");
+		CollectorRun.startCollector();
 		controller = (ProbeControllerIntfExtended) CollectorRun.lookup("PPECONTROLLER:" + ProbeSystem.getPlatformType());
-		for (int i = 0; i < 100 && controller.getMonitoringLevel() != 1003; i++) {
+		for (int i = 0; i < 100 && controller.getMonitoringLevel() != 1001; i++) {
 			Thread.sleep(100);
 		}
 	}
 
 	@Test
-	public void configurationStartsTheProbeAtL3WithItsListsAndAnUpdateChangesTheLevel() throws Exception {
+	public void configurationStartsTheProbeAtTheSystemDefaultLevelWithItsListsAndAnUpdateChangesTheLevel() throws Exception {
 		String[] lists = (String[]) CollectorRun.recorded("setIncludeExcludeList").get(0);
 		assertEquals("[com.a.*,com.b.*]", lists[3]);
 		assertEquals("[com.a.x.*]", lists[4]);
-		assertEquals("1003", ((String[]) CollectorRun.recorded("setModLevel").get(0))[3]);
+		assertEquals("1001", ((String[]) CollectorRun.recorded("setModLevel").get(0))[3]);
 
-		controller.updatedProbeConfig(config("2", null, "ENABLED=1", "OVERRIDDEN_MOD_LEVEL=1001"));
-		assertEquals(1001, controller.getMonitoringLevel());
-		assertEquals("1001", controller.getInfo("DCINFO").get("MOD_LEVEL"));
+		controller.updatedProbeConfig(config("2", null, "ENABLED=1", "OVERRIDDEN_MOD_LEVEL=1003"));
+		assertEquals(1003, controller.getMonitoringLevel());
+		assertEquals("1003", controller.getInfo("DCINFO").get("MOD_LEVEL"));
 		assertEquals("2", controller.getInfo("DCINFO").get("PROBE_CONFIG_ID"));
 	}
 
@@ -137,6 +139,11 @@ public class ConfigurationTest {
 
 		controller.updatedProbeConfig(config("4", null, "ENABLED=0"));
 		CollectorRun.waitFor("PPEPROBE", false);
+		controller.updatedProbeConfig(config("4", null, "ENABLED=1"));
+		CollectorRun.waitFor("PPEPROBE", true);
+		controller.removedProbeConfig(config("4", null));
+		CollectorRun.waitFor("PPEPROBE", false);
+		assertEquals("0", controller.getInfo("DCINFO").get("ENABLED"));
 		controller.updatedProbeConfig(config("4", null, "ENABLED=1"));
 		CollectorRun.waitFor("PPEPROBE", true);
 	}

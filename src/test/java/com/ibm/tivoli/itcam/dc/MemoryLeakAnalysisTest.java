@@ -50,6 +50,9 @@ public class MemoryLeakAnalysisTest {
 	static class Cached {
 	}
 
+	static class Invoice {
+	}
+
 	private static ProbeControllerIntfExtended controller;
 	private static CaiExtended agent;
 
@@ -149,7 +152,27 @@ public class MemoryLeakAnalysisTest {
 				"className", Cached.class.getName(), "allocatingRequestType", Integer.valueOf(-1),
 				"allocatingLineNumber", Integer.valueOf(-1) })));
 		assertEquals(2, reference.getReferenceType());
+		assertEquals(Cache.class.getName(), reference.getReferenceObjectClassName());
 		assertEquals(1, reference.getCurrentNumOfObjects());
+	}
+
+	@Test
+	public void tracksObjectsAllocatedInAnEjbCallOutsideAnyHttpRequest() throws Exception {
+		String invoice = Invoice.class.getName();
+		controller.setMonitor("Heap", of(new Object[] { "classMask", invoice, "level", Integer.valueOf(4) }));
+		final List kept = new ArrayList();
+		Arm.fire((short) 2, "EJB", null, "BillingBean.bill", new String[] { "ClassName", "MethodName" }, new String[] {
+				"BillingBean", "bill" }, null, new Runnable() {
+			public void run() {
+				kept.add(allocated(new Invoice()));
+				kept.add(allocated(new Invoice()));
+			}
+		});
+		Map byClass = of(new Object[] { "className", invoice });
+		assertEquals(2, ((HeapSummary) only(agent.returnData("getHeapSummaryData", byClass))).getCurrentNumOfObjects());
+		HeapDetail site = (HeapDetail) only(agent.returnData("getHeapDetailData", byClass));
+		assertEquals("BillingBean.bill", site.getAllocatingRequestName());
+		assertEquals(2, kept.size());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ package com.ibm.tivoli.itcam.toolkit.util.logging;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.ResourceBundle;
+import java.util.logging.ConsoleHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -20,6 +21,11 @@ class JulExtendedLogger implements IExtendedLogger {
 		this.logger = Logger.getLogger(component);
 		this.level = level;
 		this.logger.setLevel(Level.ALL);
+		// the console prints every line that this logger's own level lets through
+		this.logger.setUseParentHandlers(false);
+		ConsoleHandler console = new ConsoleHandler();
+		console.setLevel(Level.ALL);
+		this.logger.addHandler(console);
 		if (bundleName != null) {
 			try {
 				bundle = ResourceBundle.getBundle(bundleName);
