@@ -352,6 +352,8 @@ public class ProbeController extends WelnomexService
 						Properties config = probeConfig.getDetail();
 
 						if (config.size() > 0) {
+							/* the system default level, read before the probe's own method profiling settings are applied */
+							int sysdefmodlevel = getSystemDefaultMODLevel();
 
 							// update the config id in the state table
 							String cfgId = probeConfig.getConfigID();
@@ -372,7 +374,6 @@ public class ProbeController extends WelnomexService
 
 							/* Sets using the Configuration context */
 							String configModString = config.getProperty("OVERRIDDEN_MOD_LEVEL");
-							int sysdefmodlevel = getSystemDefaultMODLevel();
 							int configModLevel = ProbeSystem.parseMODLevelString(configModString, sysdefmodlevel, false);
 							setMonitoringLevel(configModLevel);
 							// update the sampling rates
