@@ -1215,8 +1215,8 @@ public class ProbeController extends WelnomexService
 		ProbeSystem.setIncludeExcludeList(new_include_list, new_exclude_list);
 
 		//Any change or not...
-		updated_include_list = (!java.util.Objects.equals(new_include_list, include_list));
-		updated_exclude_list = (!java.util.Objects.equals(new_exclude_list, exclude_list));
+		updated_include_list = (new_include_list == null) ? (include_list != null) : (!new_include_list.equals(include_list));
+		updated_exclude_list = (new_exclude_list == null) ? (exclude_list != null) : (!new_exclude_list.equals(exclude_list));
 
 			String inlist = config.getProperty("CONFIG_MQ_EXCLUDE_OVERRIDE");
 			String exlist = config.getProperty("CONFIG_MQ_EXCLUDE");
@@ -1455,8 +1455,7 @@ if(theOneAndOnly != null) { theOneAndOnly.setIncludeExcludeList(il, el); }
 		final String    METHOD = "removedScheduleConfig";
 		if (isTraceLoggingEnabled_)
 			TRC_LOGGER.entry(LogLevel.DEBUG_MID, this, METHOD, config);
-		if (java.util.Objects.equals(config.getScheduleID(), scheduleID))
-			setSchedule(null);
+		updateSchedule(config);
 		ProbeSystem.updateStateTable();
 		if (isTraceLoggingEnabled_)
 			TRC_LOGGER.exit(LogLevel.DEBUG_MID, this, METHOD);

@@ -227,8 +227,6 @@ public class HeapUtil
       }
       field = text.substring( start );
       percent = Float.parseFloat( field ); // not used
-      if ( fieldNo == 4 )
-         count = Long.parseLong( field );
 
       ClassHeapInfo classInfo = new ClassHeapInfo( classname,
     		  								count, 

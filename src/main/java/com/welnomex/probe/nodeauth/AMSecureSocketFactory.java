@@ -632,7 +632,6 @@ public class AMSecureSocketFactory {
                writer = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream()));
                
                String inp = reader.readLine();
-               System.out.println(inp);
                
                writer.write("I am an AM SSL server \n");
                writer.flush();
@@ -707,7 +706,6 @@ public class AMSecureSocketFactory {
             writer.flush();
                
             String inp = reader.readLine();
-            System.out.println(inp);
          }
          finally 
          {

@@ -56,7 +56,7 @@ public class ChangeLogLevelTest {
 		assertFalse(CommandAgent.MSG_LOGGER.isLogging(LogLevel.INFO));
 		changeLogLevel("JTRC_LOGGER", "7");
 		((ProbeControllerIntf) CollectorRun.lookup("PPECONTROLLER:" + ProbeSystem.getPlatformType())).setMonitoringLevel(1003);
-		assertTrue(console.toString().contains("getAdditionalAspects(String propertyPrefix)\nFINE: ENTRY"));
+		assertTrue(console.toString().contains("enableHeapAspects(int newLevel)\nFINE: ENTRY 1003"));
 		changeLogLevel("CTRC_LOGGER", "7");
 		assertEquals("27000", nativeLevel());
 		changeLogLevel("44");

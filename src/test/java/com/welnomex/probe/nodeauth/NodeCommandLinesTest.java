@@ -56,27 +56,25 @@ public class NodeCommandLinesTest {
 	}
 
 	@Test
-	public void tlsEchoServerAnswersTheClient() throws Exception {
+	public void tlsEchoClientEndsCleanlyWithATrustedKeystoreAndWithAnExceptionWithAnother() throws Exception {
 		File ks = NodeKeys.make(tmp.getRoot());
-		String[] props = {"-Dcomm.keystore.location=" + ks, "-Dcomm.keystore.storepass=" + NodeKeys.PASS,
-				"-Dcomm.keystore.keypass=" + NodeKeys.PASS, "-Dam.socket.bindip=127.0.0.1", AMSecureSocketFactory.class.getName()};
-		CommandLine server = new CommandLine(tmp.getRoot(), with(props, "server"));
+		CommandLine server = new CommandLine(tmp.getRoot(), echoTest(ks, "server"));
 		try {
 			BufferedReader said = new BufferedReader(new InputStreamReader(server.process.getInputStream()));
 			assertEquals("INFO: Secure Socket Factory successfully initialized", said.readLine());
-			assertEquals("INFO: Secure Socket Factory successfully initialized\nI am an AM SSL server \n\t0",
-					CommandLine.run(tmp.getRoot(), "", with(props, "client")));
-			assertEquals("Who are you? ", said.readLine());
+			assertEquals("INFO: Secure Socket Factory successfully initialized\n\t0",
+					CommandLine.run(tmp.getRoot(), "", echoTest(ks, "client")));
+			String untrusted = CommandLine.run(tmp.getRoot(), "", echoTest(NodeKeys.make(tmp.newFolder()), "client"));
+			assertTrue(untrusted, untrusted.contains("java.security.AccessControlException: Error when verifying certificate"));
 		} finally {
 			server.process.destroy();
 		}
 	}
 
-	private static String[] with(String[] args, String last) {
-		String[] all = new String[args.length + 1];
-		System.arraycopy(args, 0, all, 0, args.length);
-		all[args.length] = last;
-		return all;
+	private static String[] echoTest(File keystore, String side) {
+		return new String[] {"-Dcomm.keystore.location=" + keystore, "-Dcomm.keystore.storepass=" + NodeKeys.PASS,
+				"-Dcomm.keystore.keypass=" + NodeKeys.PASS, "-Dam.socket.bindip=127.0.0.1", AMSecureSocketFactory.class.getName(),
+				side};
 	}
 
 	private static Properties load(File f) throws Exception {

@@ -56,6 +56,11 @@ public class SecureLinksTest {
 			fail("a certificate the collector does not hold was let in");
 		} catch (RemoteException expected) {
 		}
+		try {
+			login.login(NodeKeys.cert(keys), NodeKeys.sign(keys, "someoneelse"), "mgmt", null, "127.0.0.1");
+			fail("a signature over another uid was let in");
+		} catch (RemoteException expected) {
+		}
 		ProbeControllerIntf controller = (ProbeControllerIntf) login
 				.login(NodeKeys.cert(keys), NodeKeys.sign(keys, "mgmt"), "mgmt", null, "127.0.0.1").get();
 		assertEquals("Probe Controller", controller.ping());

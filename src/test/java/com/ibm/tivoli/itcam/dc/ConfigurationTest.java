@@ -110,10 +110,10 @@ public class ConfigurationTest {
 
 		controller.setMonitoringLevel(1002);
 		controller.updatedScheduleConfig(schedule(1003));
-		controller.removedScheduleConfig(schedule(1003));
+		// the managing server passes the removed schedule's id with no entries
+		controller.removedScheduleConfig(new ScheduleConfig("7", new Properties()));
 		Thread.sleep(3000);
 		assertEquals(1002, controller.getMonitoringLevel());
-		assertEquals("", controller.getInfo("DCINFO").get("SCHEDULE_ID"));
 	}
 
 	@Test

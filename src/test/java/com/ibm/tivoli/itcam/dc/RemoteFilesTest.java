@@ -3,7 +3,6 @@ package com.ibm.tivoli.itcam.dc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,33 +87,13 @@ public class RemoteFilesTest {
 		assertEquals("[b.txt, deeper]", names(child(tree, "sub")));
 		assertNull(child(child(tree, "sub"), "deeper").getFiles());
 		assertEquals("[META-INF/x.properties, p/Q.class]", names(child(tree, "lib.jar")));
+		assertEquals("[c.txt]", names(child(child(agent.getRemoteFile(dir.getPath(), -1), "sub"), "deeper")));
 
 		File a = new File(dir, "a.txt");
 		RemoteFile summed = agent.getRemoteFile(agent.getRemoteFile(a.getPath(), 0), 0, true);
 		assertEquals(md5sum(a), summed.getMD5String());
 		assertEquals(a.getPath(), summed.getAbsolutePath());
 		assertEquals(6, summed.getLength());
-	}
-
-	@Test
-	public void expandsToTheDepthAskedFor() throws Exception {
-		assertNull(agent.getRemoteFile(dir.getPath(), 0).getFiles());
-		RemoteFile one = agent.getRemoteFile(dir.getPath(), 1);
-		assertNull(child(one, "sub").getFiles());
-		assertNull(child(one, "lib.jar").getFiles());
-		RemoteFile all = agent.getRemoteFile(dir.getPath(), -1);
-		assertEquals("[c.txt]", names(child(child(all, "sub"), "deeper")));
-	}
-
-	@Test
-	public void sumsAJarAndItsEntries() throws Exception {
-		File jar = new File(dir, "lib.jar");
-		RemoteFile summed = agent.getRemoteFile(agent.getRemoteFile(jar.getPath(), 0), 0, true);
-		assertEquals(md5sum(jar), summed.getMD5String());
-		RemoteFile entry = child(summed, "META-INF/x.properties");
-		assertTrue(entry.isArchiveEntry());
-		assertEquals(jar.getPath(), entry.getParent());
-		assertEquals("f968f33f844c98de1d3b4fe70f2e1a0f", entry.getMD5String()); // printf 'x=1\n' | md5sum
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.ibm.tivoli.itcam.dc.event;
 import com.welnomex.command.CommandAgent;
 import com.welnomex.mapper.MappedRequest;
 import com.welnomex.mapper.RequestMapper;
+import com.welnomex.probe.IMultipleInterestedPartyCaller;
+import com.welnomex.probe.IProbeInterestedParty;
 import com.welnomex.probe.ProbeController;
 import com.welnomex.probe.ProbeUtils;
 import com.welnomex.probe.sr.RawMQData;
@@ -22,6 +24,8 @@ import com.ibm.tivoli.logging.jflt.IExtendedLogger;
 import com.ibm.tivoli.logging.jflt.LogLevel;
 
 import java.util.Collection;
+
+import javax.servlet.http.HttpServletRequest;
 
 public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, IJDOAspectConstants, ILegacyEventMapper, IIMSAspectConstants, ICTGAspectConstants {
 
@@ -767,15 +771,15 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private void callServletParties(final Object requestObj, final String servletClassName, final boolean before) {
 		if (!ProbeUtils.interestedInServletEvents_)
 			return;
-		ProbeController.traverseProbeInterestedParties(new com.welnomex.probe.IMultipleInterestedPartyCaller() {
-			public void nextInterestedParty(com.welnomex.probe.IProbeInterestedParty party) {
-				javax.servlet.http.HttpServletRequest request = (javax.servlet.http.HttpServletRequest) requestObj;
+		ProbeController.traverseProbeInterestedParties(new IMultipleInterestedPartyCaller() {
+			public void nextInterestedParty(IProbeInterestedParty party) {
+				HttpServletRequest request = (HttpServletRequest) requestObj;
 				if (before)
 					party.beforeSERVLETRequest(request, null, servletClassName);
 				else
 					party.afterSERVLETRequest(request, null, servletClassName);
 			}
-		}, com.welnomex.probe.IProbeInterestedParty.INTERESTED_PROBE_SERVLET_EVENTS);
+		}, IProbeInterestedParty.INTERESTED_PROBE_SERVLET_EVENTS);
 	}
 
 	private boolean mapEJB_StartEvent(String[] contextNames,
