@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -115,7 +116,12 @@ public class AMCryptoManager {
 			Properties props = new Properties();
 			Properties desProps = new Properties();
 
-			props.load(propertiesURL.openStream());
+			InputStream in = propertiesURL.openStream();
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 
 			String sanProp = props
 					.getProperty(AMCryptoManager.sanityPropKey_);

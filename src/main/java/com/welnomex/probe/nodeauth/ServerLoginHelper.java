@@ -34,7 +34,7 @@ public class ServerLoginHelper {
   private static String userId_;
 
   private transient String welnomexHome_ = null;  //installation home dir - for reading certs
-  private transient String clientCerPath_ = null; //';'-separated paths of client certs
+  private transient String clientCerPath_ = null; //';'-separated paths of client certs, else the .cer files in home dir
   private transient String rootCerPath_ = null; //path of root cert
   private transient String crlCerPath_ = null; //path of certificate revocation list
 
@@ -114,7 +114,7 @@ public class ServerLoginHelper {
       throw new AccessControlException("Acme Internal Error: please set userid before calling this method");
 
     welnomexHome_ = System.getProperty("am.home");
-    clientCerPath_ = System.getProperty("certificate.path",welnomexHome_ + "/etc/");
+    clientCerPath_ = System.getProperty("certificate.path");
 
     useKeyStore_ = System.getProperty("use.keystore","true");
     if(useKeyStore_.equalsIgnoreCase("true")) {
@@ -159,8 +159,8 @@ public class ServerLoginHelper {
    * @param x509Cert  public certificate of the client
    * @param signature signature using which its access is verified
    * @param uid       userid of the client
-   * @param pswd      If the same is passed as 'NonDistMS' the signature
-   * is not verified.
+   * @param pswd      'NonDistMS' from a non-distributed MS; the signature
+   * is verified for every client.
    * @param ipadd     IP of the client, added to the trusted list
    *
    * @throws AccessControlException
@@ -172,12 +172,10 @@ public class ServerLoginHelper {
     }
     verifyCertificate(x509Cert, uid);
 
-    /* in case of not a non-distributed MS check signature */
+    /* check signature, for a non-distributed MS as well */
     PublicKey pubKey = getClientPublicKey(getClientAlias(uid));
 
-    if((pswd == null) || (!pswd.equalsIgnoreCase("NonDistMS"))) {
-      verifySignature(signature,uid, pubKey);
-    }
+    verifySignature(signature,uid, pubKey);
 
     addIPToTrustedList(ipadd); // add the client Ip to HashSet
   }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.security.KeyStore;
 
@@ -65,6 +68,37 @@ public class SecureLinksTest {
 				.login(NodeKeys.cert(keys), NodeKeys.sign(keys, "mgmt"), "mgmt", null, "127.0.0.1").get();
 		assertEquals("Probe Controller", controller.ping());
 		assertNotNull(((cai) CollectorRun.lookup("PPEPROBE")).ping());
+	}
+
+	@Test
+	public void aNonDistributedManagingServerIsAdmittedOnlyWithItsSignature() throws Exception {
+		LoginStubIntf login = (LoginStubIntf) CollectorRun.lookup("PPECONTROLLER:" + ProbeSystem.getPlatformType());
+		try {
+			login.login(NodeKeys.cert(keys), NodeKeys.sign(keys, "someoneelse"), "mgmt", "NonDistMS", "127.0.0.1");
+			fail("a signature over another uid was let in");
+		} catch (RemoteException expected) {
+		}
+		Object controller = login.login(NodeKeys.cert(keys), NodeKeys.sign(keys, "mgmt"), "mgmt", "NonDistMS", "127.0.0.1").get();
+		assertEquals("Probe Controller", ((ProbeControllerIntf) controller).ping());
+	}
+
+	/** Without certificate.path the login reads the client certificates in am.home. */
+	@Test
+	public void withoutACertificatePathTheCertificatesInTheHomeAreRead() throws Exception {
+		Field instance = ServerLoginHelper.class.getDeclaredField("instance_");
+		instance.setAccessible(true);
+		Object started = instance.get(null);
+		String path = System.clearProperty("certificate.path");
+		Files.copy(new File(path).toPath(), new File(System.getProperty("am.home"), "dctomgmt.cer").toPath());
+		instance.set(null, null);
+		try {
+			Remote delegate = (Remote) CollectorRun.lookup("PPEPROBE");
+			LoginStubIntf login = new ProbeControllerLogin(delegate, 0);
+			assertNotNull(login.login(NodeKeys.cert(keys), NodeKeys.sign(keys, "mgmt"), "mgmt", null, "127.0.0.1").get());
+		} finally {
+			instance.set(null, started);
+			System.setProperty("certificate.path", path);
+		}
 	}
 
 	@Test
