@@ -360,7 +360,8 @@ class HeapObjectTracker implements WeakReferenceDeleteListener
         if (isMaxTracing) {TRC_LOGGER.entry    (LogLevel.DEBUG_MAX, this, METHOD ,new Long(_DeletedObjectToken),_DataObject);}
 
 		ObjectEntry ObjEntry = (ObjectEntry)_DataObject;
-		TrackedClass.heapFreed(ObjEntry.getSize());
+		if (!isDummy)
+			TrackedClass.heapFreed(ObjEntry.getSize());
 		
         if (isMaxTracing) {TRC_LOGGER.exit     (LogLevel.DEBUG_MAX, this, METHOD);}
 	}
@@ -423,7 +424,8 @@ class HeapObjectTracker implements WeakReferenceDeleteListener
 	    if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MID)) {TRC_LOGGER.entry(LogLevel.DEBUG_MID, this, METHOD);}
 
         TrackedClass.heapFreed(SizeOfHeapObjectTracker);
-		TrackedClass.heapFreed(AllObjects.size() * SizeOfObjectEntry);
+		if (!isDummy)
+			TrackedClass.heapFreed(AllObjects.size() * SizeOfObjectEntry);
 		
 	    if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MID)) {TRC_LOGGER.exit(LogLevel.DEBUG_MID, this, METHOD);}
 	}

@@ -12,6 +12,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1600,14 +1602,28 @@ public class ObjectReferenceFinder implements Runnable
 		
 		synchronized( DeclaredFields)
 		{
-			ReturnFieldArray = (Field[]) DeclaredFields.get( theClass.getName());
+			ReturnFieldArray = (Field[]) DeclaredFields.get( theClass);
 			
 			if( ReturnFieldArray == null)
 			{
 				try
 				{
-					ReturnFieldArray = theClass.getDeclaredFields();
-					DeclaredFields.put( theClass.getName(), ReturnFieldArray);
+					ArrayList FieldList = new ArrayList( Arrays.asList( theClass.getDeclaredFields()));
+					
+					//  Inherited instance fields too; static fields only of the class itself
+					
+					for( Class SuperClass = theClass.getSuperclass(); SuperClass != null; SuperClass = SuperClass.getSuperclass())
+					{
+						Field[] InheritedFields = SuperClass.getDeclaredFields();
+						
+						for( int i = 0; i < InheritedFields.length; i++)
+						{
+							if(( InheritedFields[i].getModifiers() & Modifier.STATIC) == 0) FieldList.add( InheritedFields[i]);
+						}
+					}
+					
+					ReturnFieldArray = (Field[]) FieldList.toArray( new Field[ FieldList.size()]);
+					DeclaredFields.put( theClass, ReturnFieldArray);
 				}
 				catch( Throwable _Ex)
 				{

@@ -161,7 +161,9 @@ class TrackedClass {
 		final String METHOD = "newObjectAllocated(Object theObject, String allocatingClassName, String allocatingMethodName, String allocatingMethodSignature, int lineNumber)";
 		if (isMaxTracing)
 			TRC_LOGGER.entry(LogLevel.DEBUG_MAX, this, METHOD, new Object[] {theObject, allocatingClassName, allocatingMethodName, allocatingMethodSignature, new Integer(lineNumber)});
-		ObjectsAllocatedThisCycle++;
+		synchronized (this) {
+			ObjectsAllocatedThisCycle++;
+		}
 		int lReturn = 0;
 		HeapObjectTracker TheObjectTracker = null;
 		try {
@@ -206,7 +208,8 @@ class TrackedClass {
 							TheObjectTracker = DummyObjectTracker;
 						}
 						lReturn = System.identityHashCode(theObject);
-						TheObjectTracker.newObjectAllocated(theObject, ObjectSize, lReturn);
+						if (TheObjectTracker != null)
+							TheObjectTracker.newObjectAllocated(theObject, ObjectSize, lReturn);
 					}
 				} catch (MaxHeapExceeded ignore) {
 					// Ignore, we don't want any more objects being created.
@@ -952,7 +955,7 @@ class TrackedClass {
 	protected static boolean QuiesceMode = false; // True if the heap limit has been exceeded and no additional nodes can be added.
 	protected static int CurrentHeapUsed = 0;
 	private static int SizeOfTrackedClass = 0;
-	protected static int MaxHeapUsed = 0;
+	protected static long MaxHeapUsed = 0;
 
 	private static final byte T_BOOLEAN = 4;
 	private static final byte T_CHAR = 5;

@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.rmi.RemoteException;
 import java.rmi.ServerException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,11 +61,35 @@ public class MemoryLeakAnalysisTest {
 	static class Invoice {
 	}
 
+	static class Parcel {
+	}
+
+	static class Box {
+		Parcel content;
+	}
+
+	static class GiftBox extends Box {
+	}
+
+	/** An instrumented class that a second class loader loads too. */
+	static class Store {
+		static Runnable item;
+	}
+
+	static class Stock implements Runnable {
+		public void run() {
+		}
+	}
+
+	static class Brick {
+	}
+
 	private static ProbeControllerIntfExtended controller;
 	private static CaiExtended agent;
 
 	@BeforeClass
 	public static void start() throws Exception {
+		System.setProperty("internal.heapanalysis.limit", "1"); // MB
 		CollectorRun.start("ENABLED=1\n");
 		CollectorRun.waitFor("PPEPROBE", true);
 		controller = (ProbeControllerIntfExtended) CollectorRun.lookup("PPECONTROLLER:" + ProbeSystem.getPlatformType());
@@ -70,6 +102,32 @@ public class MemoryLeakAnalysisTest {
 		assertTrue(AspectManager.getInstance().isAspectRegisteredInFamily("Heap"));
 		HeapAnalysisRuntime.getHeapAnalysisRuntime().recordAllocation(o, "shop.Shop", "order", "()V", 42);
 		return o;
+	}
+
+	private static void instrumented(final Class c, final int id) {
+		AspectManager.getInstance().registerClass(new IInstrumentedApplicationClass() {
+			public String getClassName() {
+				return c.getName();
+			}
+
+			public int getClassId() {
+				return id;
+			}
+
+			public List getMethods() {
+				return new ArrayList();
+			}
+
+			public Class getReferencedClass() {
+				return c;
+			}
+		});
+	}
+
+	private static Set references(Class c) throws Exception {
+		return agent.returnData("getHeapReferenceData", of(new Object[] { "className", c.getName(),
+				"allocatingRequestType", Integer.valueOf(-1), "allocatingLineNumber", Integer.valueOf(-1),
+				"limitSearchTime", Integer.valueOf(10) }));
 	}
 
 	private static Map of(Object[] keysAndValues) {
@@ -154,6 +212,74 @@ public class MemoryLeakAnalysisTest {
 		assertEquals(2, reference.getReferenceType());
 		assertEquals(Cache.class.getName(), reference.getReferenceObjectClassName());
 		assertEquals(1, reference.getCurrentNumOfObjects());
+	}
+
+	@Test
+	public void findsObjectsHeldInAFieldThatTheHolderInherits() throws Exception {
+		controller.setMonitor("Heap", of(new Object[] { "classMask", Parcel.class.getName() + "," + GiftBox.class.getName(),
+				"level", Integer.valueOf(4) }));
+		GiftBox box = (GiftBox) allocated(new GiftBox());
+		box.content = (Parcel) allocated(new Parcel());
+		HeapReference reference = (HeapReference) only(references(Parcel.class));
+		assertEquals(GiftBox.class.getName(), reference.getReferenceObjectClassName());
+		assertEquals(1, reference.getCurrentNumOfObjects());
+		assertTrue(box.content != null);
+	}
+
+	@Test
+	public void findsObjectsHeldByTwoClassesOfOneNameFromTwoLoaders() throws Exception {
+		URL classes = Store.class.getProtectionDomain().getCodeSource().getLocation();
+		Class other = new URLClassLoader(new URL[] { classes }, null).loadClass(Store.class.getName());
+		instrumented(Store.class, 72);
+		instrumented(other, 73);
+		controller.setMonitor("Heap", of(new Object[] { "classMask", Stock.class.getName(), "level", Integer.valueOf(4) }));
+		Store.item = (Stock) allocated(new Stock());
+		Stock second = new Stock();
+		HeapAnalysisRuntime.getHeapAnalysisRuntime().recordAllocation(second, "shop.Shop", "order", "()V", 43);
+		Field item = other.getDeclaredField("item");
+		item.setAccessible(true);
+		item.set(null, second);
+		Set found = references(Stock.class);
+		assertEquals(found.toString(), 2, found.size());
+		for (Iterator i = found.iterator(); i.hasNext();) {
+			HeapReference reference = (HeapReference) i.next();
+			assertEquals(Store.class.getName(), reference.getReferenceObjectClassName());
+			assertEquals(1, reference.getCurrentNumOfObjects());
+		}
+	}
+
+	/** Past the heap limit (1 MB here) no more objects are tracked, and no error is logged for them. */
+	@Test
+	public void allocationsPastTheHeapLimitAreLeftUntrackedWithoutErrors() throws Exception {
+		final List errors = new Vector();
+		Logger.getLogger("CYN.probe.heap.TrackedClass").addHandler(new Handler() {
+			public void publish(LogRecord r) {
+				if (r.getThrown() != null)
+					errors.add(r.getThrown());
+			}
+			public void flush() {}
+			public void close() {}
+		});
+		controller.setMonitor("Heap", of(new Object[] { "classMask", Brick.class.getName(), "level", Integer.valueOf(4) }));
+		Map byClass = of(new Object[] { "className", Brick.class.getName() });
+		List kept = new ArrayList();
+		try {
+			for (int i = 0; i < 100000; i++) {
+				kept.add(allocated(new Brick()));
+			}
+			HeapSummary summary = (HeapSummary) only(agent.returnData("getHeapSummaryData", byClass));
+			assertTrue(summary.getCurrentNumOfObjects() > 0 && summary.getCurrentNumOfObjects() < 100000);
+			kept.add(new Brick());
+			HeapAnalysisRuntime.getHeapAnalysisRuntime().recordAllocation(kept.get(100000), "shop.Shop", "build", "()V", 7);
+			assertEquals(errors.toString(), 0, errors.size());
+		} finally {
+			// freed, they leave room for the other tests
+			kept.clear();
+			for (int i = 0; i < 100 && agent.returnData("getHeapSummaryData", byClass).size() > 0; i++) {
+				System.gc();
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	@Test
