@@ -622,7 +622,7 @@ public class ProbeController extends WelnomexService
 		  ISecondaryDataCollector secDataCollector = (ISecondaryDataCollector)iter.next();
 		  secDataCollector.shutdown();
 		}
-		boolean shutDownProbe = true;
+		shutdownProbe = true;
 
 		startStopProbe(false);
 
@@ -631,7 +631,8 @@ public class ProbeController extends WelnomexService
 			scheduler.stop();
 		}
 
-		heapTimer.cancel();
+		if (heapTimer != null)
+			heapTimer.cancel();
 
 		// stop the memory dump expiry daemon
 		MDDMgr.getInstance().stopExpireDaemon();
@@ -2005,6 +2006,8 @@ private void updateSchedule(ScheduleConfig config) {
 			} catch (Throwable exc) {
 				TRC_LOGGER.exception(LogLevel.ERROR, this, METHOD, exc);
 				MSG_LOGGER.message(LogLevel.ERROR, this, METHOD, "CYND4028E");
+				// do not announce the controller itself without its login stub
+				throw new RemoteException("Failed to export the login stub of the Controller", exc);
 			}
 		}
 		if (isTraceLoggingEnabled_)

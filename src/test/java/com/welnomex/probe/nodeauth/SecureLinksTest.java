@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.security.KeyStore;
 
@@ -17,7 +18,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ibm.tivoli.itcam.dc.CollectorProcess;
 import com.ibm.tivoli.itcam.dc.CollectorRun;
+import com.welnomex.kernel.common.LookupAgent;
+import com.welnomex.kernel.common.ServiceProxyList;
 import com.welnomex.command.cai;
 import com.welnomex.probe.ProbeControllerIntf;
 import com.welnomex.probe.ProbeSystem;
@@ -75,6 +79,27 @@ public class SecureLinksTest {
 				s.startHandshake();
 				assertTrue(s.getSession().getProtocol().startsWith("TLS"));
 			}
+		}
+	}
+
+	@Test
+	public void controllerWhoseLoginStubFailsIsNotAnnounced() throws Exception {
+		// a second collector with security enabled and no keystore settings: its login stub cannot be made
+		File log = new File(CollectorRun.home, "collector.log");
+		Process second = CollectorProcess.start("-Dsecurity.enabled=true");
+		try {
+			String text = "";
+			for (int i = 0; i < 600 && !text.contains("CYND4002I") && !text.contains("CYND4003E"); i++) {
+				Thread.sleep(100);
+				text = log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
+			}
+			assertTrue(text, text.contains("CYND4028E"));
+			ServiceProxyList joined = new LookupAgent().getAllProxies(CollectorProcess.CONTROLLER);
+			for (joined.first(); joined.hasNext();)
+				assertFalse(joined.next().getService() instanceof ProbeControllerIntf);
+		} finally {
+			second.destroy();
+			second.waitFor();
 		}
 	}
 }
