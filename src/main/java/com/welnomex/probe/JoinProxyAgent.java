@@ -46,9 +46,12 @@ public class JoinProxyAgent {
 	public void leave(String serviceID, String octigateId) throws KernelException, RemoteException {
 		JoinProxyTask task = (JoinProxyTask)_tasks.get(serviceID);
 		if(task != null) {
-			task.leave(serviceID, octigateId);
-			task.stop(true);
-			_tasks.remove(serviceID);
+			try {
+				task.leave(serviceID, octigateId);
+			} finally {
+				task.stop(true);
+				_tasks.remove(serviceID);
+			}
 		} 
 		else{				
 			throw new RemoteException("Can't get JoinProxyTask for " + serviceID);

@@ -36,7 +36,7 @@ public class JoinProxyTask extends Thread implements ProbeConstants {
     private Object _proxyObject;
     private int _sleepInterval;
     private boolean success;
-    private boolean stop;
+    private volatile boolean stop;
     private String _kernelProxyComponentID;
 
     public JoinProxyTask(Object proxy, ServiceAttribute attr, Object leaseExt) throws KernelException, RemoteException {
@@ -54,7 +54,7 @@ public class JoinProxyTask extends Thread implements ProbeConstants {
             TRC_LOGGER.log(LogLevel.DEBUG_MIN, CLASS, METHOD, "Join Proxy Task sleep interval is "+ _sleepInterval);
         }
         success = false;
-        stop = true;
+        stop = false;
     }
 
     private ServiceProxy getProxyService(String serviceName) throws KernelException, RemoteException {
@@ -76,7 +76,6 @@ public class JoinProxyTask extends Thread implements ProbeConstants {
 
     public void run() {
         final String METHOD = "run()";
-        stop = false;
         while (!stop) {
             try {
                 ServiceProxy serviceProxy = getProxyService("KERNELPROXY");

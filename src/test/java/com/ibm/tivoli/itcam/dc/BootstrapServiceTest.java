@@ -1,6 +1,7 @@
 package com.ibm.tivoli.itcam.dc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,9 @@ import java.rmi.RemoteException;
 import org.junit.Test;
 
 import com.welnomex.command.cai;
+import com.welnomex.kernel.common.ServiceAttribute;
+import com.welnomex.probe.JoinProxyAgent;
+import com.welnomex.probe.JoinProxyTask;
 import com.welnomex.probe.ProbeControllerIntf;
 import com.welnomex.probe.ProbeInfoIntf;
 import com.welnomex.probe.ProbeSystem;
@@ -37,5 +41,32 @@ public class BootstrapServiceTest {
 			fail("the controller is still exported");
 		} catch (RemoteException expected) {
 		}
+	}
+
+	@Test
+	public void proxyJoinTaskEndsWhenItsLeaveFails() throws Exception {
+		// no kernel proxy has been found, so the task's leave fails
+		System.setProperty("join.task.sleep", "100");
+		JoinProxyAgent agent = JoinProxyAgent.getInstance();
+		String id = agent.join("controller", new ServiceAttribute("PPECONTROLLER", "3"), null);
+		try {
+			agent.leave(id, "3");
+			fail("left without a kernel proxy");
+		} catch (Exception expected) {
+		}
+		try {
+			agent.leave(id, "3");
+			fail("left twice");
+		} catch (RemoteException expected) {
+			assertEquals("Can't get JoinProxyTask for " + id, expected.getMessage());
+		}
+		boolean running = true;
+		for (int i = 0; i < 100 && running; i++) {
+			Thread.sleep(100);
+			running = false;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				running |= t instanceof JoinProxyTask;
+		}
+		assertFalse(running);
 	}
 }
