@@ -5,6 +5,9 @@ import com.welnomex.kernel.common.LookupAgent;
 import com.welnomex.kernel.common.ServiceProxy;
 import com.welnomex.kernel.common.ServiceProxyList;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
 public class ChangeLogLevel
 {
     static public final String COPYRIGHT =
@@ -86,9 +89,13 @@ public class ChangeLogLevel
            }
 
            System.out.print("--> ");
-           int index = System.in.read();
-
-           index -= '0';
+           String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+           int index = -1;
+           try {
+              index = Integer.parseInt(line.trim());
+           } catch (Exception e) {
+              // no number typed: index stays out of range
+           }
 
            if (index < 0 || index >= proxies.size()) {
               System.err.println("invalid input");
@@ -98,6 +105,7 @@ public class ChangeLogLevel
            selectedService = services[index];
         } catch (Exception e) {
            e.printStackTrace();
+           System.exit(1);
         }
     }
 

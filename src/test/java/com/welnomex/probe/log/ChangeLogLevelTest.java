@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.rmi.Remote;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +23,8 @@ import com.ibm.tivoli.itcam.dc.CommandLine;
 import com.ibm.tivoli.logging.jflt.LogLevel;
 import com.welnomex.command.CommandAgent;
 import com.welnomex.command.cai;
+import com.welnomex.kernel.common.JoinAgent;
+import com.welnomex.kernel.common.ServiceAttribute;
 import com.welnomex.probe.Logger;
 import com.welnomex.probe.ProbeControllerIntf;
 import com.welnomex.probe.ProbeSystem;
@@ -109,5 +117,35 @@ public class ChangeLogLevelTest {
 		String text = out.toString();
 		assertTrue(text, text.contains("\t INFO: Invalid parameter passed to getUidFromFile()\n"));
 		assertTrue(text, text.contains("\t ERROR: Exception caught: java.lang.IllegalStateException: no key\n\tat "));
+	}
+
+	@Test
+	public void commandLineSelectsTheTenthCollector() throws Exception {
+		// ten more PPEPROBE services, numbered 1 to 10 after the collector's own
+		final List changed = new Vector();
+		Remote[] services = new Remote[10];
+		String[] ids = new String[10];
+		for (int i = 0; i < 10; i++) {
+			final String name = "node" + (i + 1);
+			services[i] = (Remote) Proxy.newProxyInstance(cai.class.getClassLoader(), new Class[] { cai.class }, new InvocationHandler() {
+				public Object invoke(Object proxy, Method m, Object[] args) {
+					if (m.getName().equals("changeLogLevel"))
+						changed.add(name + " " + args[0]);
+					return m.getName().equals("hashCode") ? Integer.valueOf(name.hashCode())
+							: m.getName().equals("equals") ? Boolean.valueOf(proxy == args[0]) : name;
+				}
+			});
+			ids[i] = new JoinAgent().join(UnicastRemoteObject.exportObject(services[i], 0), new ServiceAttribute("PPEPROBE", name), null);
+		}
+		try {
+			String out = CommandLine.run(new File("."), "10\n", ChangeLogLevel.class.getName(), "JTRC_LOGGER", "5");
+			assertTrue(out, out.endsWith("\t0"));
+			assertEquals("[node10 15]", changed.toString());
+		} finally {
+			for (int i = 0; i < 10; i++) {
+				new JoinAgent().leave(ids[i]);
+				UnicastRemoteObject.unexportObject(services[i], true);
+			}
+		}
 	}
 }
