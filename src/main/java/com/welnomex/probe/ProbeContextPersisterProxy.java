@@ -531,6 +531,10 @@ public class ProbeContextPersisterProxy implements ProbeConstants
 
        if ( elemVals != null )
        {
+          ctx_api_ProbeLevel                 = elemVals[0];
+          ctx_api_ProbeLevelIsDefault        = elemVals[1] == 1 ? true : false;
+          ctx_api_SuppressL3Collection       = elemVals[2] == 1 ? true : false;
+          ctx_api_SuppressGCEventCollection  = elemVals[3] == 1 ? true : false;
           ProbeSystem.setProbeLevel( elemVals[0] );
           ProbeSystem.setAtSystemDefaultMODLevel( elemVals[1] == 1 ? true : false);
           ProbeSystem.setSuppressL3Collection( elemVals[2] == 1 ? true : false );
