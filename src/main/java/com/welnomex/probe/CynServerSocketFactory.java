@@ -51,7 +51,7 @@ public class CynServerSocketFactory
   /**
    * Status flag for server shutdown.
    */
-  private boolean bShutdown = false;
+  private volatile boolean bShutdown = false;
 
   /**
    * Construct an instance of the <code>CynServerSocketFactory</code>.

@@ -15,7 +15,7 @@ public class ITCAMfTTImpl implements ITCAMfTT {
 		"disclosure restricted by GSA ADP Schedule Contract with IBM Corp.\n\n" +
 		"@(#)43 1.4 ppe.probe/src/java/com/welnomex/probe/ITCAMfTTImpl.java, am_ppe.probe, itcam61_refresh, 20071106122007 3/20/06 23:20:45\n\n";
 			
-	private static ITCAMfTT instance_ = null;
+	private static volatile ITCAMfTT instance_ = null;
 	private ProbeLogger logger_ = null;
 	private TokenManager tokenMgr_ = null;
 

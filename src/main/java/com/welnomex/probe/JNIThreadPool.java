@@ -66,6 +66,9 @@ public class JNIThreadPool implements ProbeConstants {
 			}
 			catch (InterruptedException e) {
 				TRC_LOGGER.exception(LogLevel.WARN, this, METHOD, e);
+				// keep the interrupt, and the thread that has not ended
+				Thread.currentThread().interrupt();
+				continue;
 			}
 			callBack_.cleanupNativeThread(i);
 			threads_[i] = null;

@@ -32,7 +32,7 @@ public class pe_lookup
 	public static String 		hostName_		= null;
 	public static int 			port_			= -1;
 	public static int 			sendBuffSize_	= 0;
-	public static HTTPClassLoader httpClassLoader_ = null;
+	public static volatile HTTPClassLoader httpClassLoader_ = null;
 	private static final int MAX_LOG_PSPROXY_FAIL = 3;
 	private static int 		nCntLog = 0;
 	

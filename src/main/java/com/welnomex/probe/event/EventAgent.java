@@ -46,7 +46,7 @@ public class EventAgent implements JNIThreadCallBack, ProbeConstants {
 
         // get value for property
     String prioStr =  System.getProperty("ea.thread.priority", "5");
-    int prio = 8;
+    int prio = 5;
     try
     {
       prio = Integer.parseInt(prioStr);

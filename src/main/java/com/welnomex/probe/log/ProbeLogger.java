@@ -166,7 +166,7 @@ public class ProbeLogger
 			} else {
 				StringTokenizer st =					new StringTokenizer(format, "%", false);
 
-				String s = st.nextToken();
+				String s = format.startsWith("%") ? "" : st.nextToken();
 				StringBuffer sb = new StringBuffer();
 				int index = 0;
 				sb.append(s);
