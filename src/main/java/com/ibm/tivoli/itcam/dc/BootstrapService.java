@@ -211,6 +211,8 @@ public class BootstrapService implements IAppEnvironmentInitializer {
         	TRC_LOGGER.exception(LogLevel.ERROR, this, "shutdown", e);
         }
 		
+		isStarted = false;
+		
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MIN)) {
 			TRC_LOGGER.exit(LogLevel.DEBUG_MIN, this, methodName, new Boolean(true));
 		}

@@ -38,4 +38,19 @@ public class BootstrapServiceTest {
 		} catch (RemoteException expected) {
 		}
 	}
+
+	@Test
+	public void startsTheProbeControllerAgainAfterStop() throws Exception {
+		String controllerName = "PPECONTROLLER:" + ProbeSystem.getPlatformType();
+		if (CollectorRun.service == null) {
+			CollectorRun.start("ENABLED=1\n");
+			CollectorRun.service.stop();
+			CollectorRun.waitFor(controllerName, false);
+		}
+		assertTrue(CollectorRun.service.start());
+		CollectorRun.waitFor(controllerName, true);
+		CollectorRun.waitFor("PPEPROBE", true);
+		CollectorRun.service.stop();
+		CollectorRun.waitFor(controllerName, false);
+	}
 }
