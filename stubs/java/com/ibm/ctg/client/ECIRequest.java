@@ -40,8 +40,18 @@ public class ECIRequest {
 		Commarea_Length = commarea.length;
 	}
 
+	private int commareaOutboundLength = -1;
+
 	public boolean isCommareaOutboundLength() {
-		return false;
+		return commareaOutboundLength >= 0;
+	}
+
+	public int getCommareaOutboundLength() {
+		return commareaOutboundLength;
+	}
+
+	public void setCommareaOutboundLength(int length) {
+		commareaOutboundLength = length;
 	}
 
 	public boolean isCommareaInboundLength() {

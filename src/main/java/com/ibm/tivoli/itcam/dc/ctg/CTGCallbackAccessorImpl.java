@@ -596,6 +596,14 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 									",Program:").append(Program).append(
 									",Transid:").append(Transid).toString();
 					debug(method, message);
+					// No token: give the request back the lengths enlarged for it
+					setIntFieldValue(oeci, eciClass, "Commarea_Length",
+							getIntFieldValue(oeci, eciClass, "cdnOrigCommAreaLength"));
+					if (isCommareaOutboundLength) {
+						callVoidMethod(oeci, eciClass, "setCommareaOutboundLength",
+								new Class[] { int.class }, new Object[] { new Integer(
+										CommareaOutboundLength) });
+					}
 					cdnOrigCommarea.set(oeci, null);
 					return false;
 				}
@@ -740,6 +748,9 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 				callVoidMethod(oeci, eciClass, "setCommareaOutboundLength",
 						new Class[] { int.class }, new Object[] { new Integer(
 								cdnOrigCommAreaOutboundLength) });
+				// Commarea_Length was enlarged too when it equalled the outbound length
+				setIntFieldValue(oeci, eciClass, "Commarea_Length",
+						cdnOrigCommAreaLength);
 
 				String message = new StringBuffer().append(
 						"Commarea outbound length reinstated to = ").append(

@@ -166,4 +166,23 @@ public class ArmRequestTrackingTest {
 		((ITransactionListener) listeners[0]).notifyTransactionDataCorrupt();
 		assertEquals(before + 1, CollectorRun.recorded("sendDroppedEventRecord").size());
 	}
+
+	@Test
+	public void aCtgRequestTheConfiguredFilterMatchesKeepsItsCommareaLength() throws Exception {
+		ECIRequest eci = new ECIRequest("CICSB", "PAYPROG", "ABCD".getBytes());
+		ctg(eci, new byte[1][]);
+		assertEquals(4, eci.Commarea_Length);
+	}
+
+	@Test
+	public void aCtgRequestWithAnOutboundLengthGetsItsLengthsBack() throws Exception {
+		ECIRequest eci = new ECIRequest("CICSA", "ORDPROG", "ABCD".getBytes());
+		eci.setCommareaOutboundLength(4);
+		byte[][] sent = new byte[1][];
+		ctg(eci, sent);
+		assertTrue(new String(sent[0]).startsWith("ABCDcYn"));
+		assertEquals("ABCD", new String(eci.Commarea));
+		assertEquals(4, eci.getCommareaOutboundLength());
+		assertEquals(4, eci.Commarea_Length);
+	}
 }
