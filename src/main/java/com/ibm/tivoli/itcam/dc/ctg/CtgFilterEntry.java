@@ -178,8 +178,8 @@ public class CtgFilterEntry {
 		
 		if ( ( _gateway != null ) &&
 			 ( gateway != null) &&	
-			 ( _gateway!= "" ) &&	
-		     ( gateway != "" ) )
+			 ( !_gateway.equals("") ) &&	
+		     ( !gateway.equals("") ) )
 		{
 			if ( wildmatch( gateway, _gateway ) )
 				rc = true;			
@@ -195,8 +195,8 @@ public class CtgFilterEntry {
 		
 		if ( ( _server != null ) &&
 			 ( server != null) &&	
-			 ( _server!= "" ) &&	
-		     ( server != "" ) )
+			 ( !_server.equals("") ) &&	
+		     ( !server.equals("") ) )
 		{	
 			if ( wildmatch( server, _server ) )
 				rc = true;
@@ -212,8 +212,8 @@ public class CtgFilterEntry {
 
 		if ( ( _program != null ) &&
 			 ( program != null) &&	
-			 ( _program!= "" ) &&	
-		     ( program != "" ) )
+			 ( !_program.equals("") ) &&	
+		     ( !program.equals("") ) )
 		{
 			if ( wildmatch( program, _program ) )
 				rc = true;			
@@ -229,8 +229,8 @@ public class CtgFilterEntry {
 		
 		if ( ( _transid!= null ) && 
 			 ( transid != null) && 
-			 ( _transid!= "" ) &&
-			 ( transid != "" ) )			
+			 ( !_transid.equals("") ) &&
+			 ( !transid.equals("") ) )			
 		{
 			// resolve wild card comparison
 			if ( wildmatch( transid, _transid ) )
@@ -285,11 +285,15 @@ public class CtgFilterEntry {
         		    ",raw_comparand=" + raw_comparand );
         
 		     
-		start = value_upper.indexOf( raw_comparand.toUpperCase() ) ;
+		// without a leading '*' the value must start with the comparand
+		start = ( offset == 0 ) ? ( value_upper.startsWith( raw_comparand ) ? 0 : -1 )
+				: value_upper.lastIndexOf( raw_comparand ) ;
+		// without a trailing '*' the comparand must end the value
+		end = comparand.endsWith("*") ? value_upper.length() : start + len;
         
 		debug_msg( METHOD, "start=" + start );
 		
-        if ( start >= 0 )
+        if ( ( start >= 0 ) && ( end == value_upper.length() ) )
         {
         	value_upper = value_upper.substring( start, start + len );
         	
