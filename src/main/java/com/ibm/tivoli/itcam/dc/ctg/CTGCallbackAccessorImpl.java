@@ -13,7 +13,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Hashtable;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 	public static final String COPYRIGHT = "Licensed Materials - Property of Contoso\n\n"
@@ -28,7 +29,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 	public static final String MAINT = "@(#) 157257,157910,158952,169377,PK41113,174477,PK45425";
 
 	@SuppressWarnings("unchecked")
-	private static Hashtable gateways = new Hashtable();
+	private static Map gateways = new WeakHashMap();
 	private static final int GPS_TOKEN_LENGTH = 11;
 
 	@SuppressWarnings("unused")

@@ -46,7 +46,7 @@ public class CtgCallBack {
             ctgCallBackAccessor = (ICTGCallBackAccessor) ctgCallBackAccessorClass.newInstance();
         }catch(Throwable t) {
             if (TRC_LOGGER.isLogging(LogLevel.ERROR)) {
-                TRC_LOGGER.exception(LogLevel.ERROR, imsRequestProcessorClass != null?imsRequestProcessorClass:( imsRequestProcessorClass = classForName("com.ibm.tivoli.itcam.dc.imsconnect.IMSRequestProcessor")), METHOD, t);                
+                TRC_LOGGER.exception(LogLevel.ERROR, CtgCallBack.class, METHOD, t);                
             }          
         }
     }
