@@ -85,7 +85,7 @@ public class GenericEventGenerator implements IAspectConstants {
     /**
      * Getter for GenericEventGenerator
      */
-    public static GenericEventGenerator getInstance() {
+    public static synchronized GenericEventGenerator getInstance() {
         final String methodName = "getInstance()";
         if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MIN))
             TRC_LOGGER.entry(LogLevel.DEBUG_MIN, className, methodName);
@@ -271,7 +271,7 @@ public class GenericEventGenerator implements IAspectConstants {
         else {
            int id = Integer.parseInt(eventID);
            //fire the start point for generic transaction defined in EDD file 
-           int env = nativeGenericStartEvent(id, contextValues.length, contextValues);
+           int env = nativeGenericStartEvent(id, contextValues == null ? 0 : contextValues.length, contextValues);
            ThreadManager.ThreadData thrData = ThreadManager.getCurrentThreadData(env);
            thrData.pushNewRequest((short) 31,appDefName,txnDefName);
         }
@@ -346,7 +346,7 @@ public class GenericEventGenerator implements IAspectConstants {
        String ctxPropValue = "";
        if (contextNames != null && contextValues != null) {
           for (int i=0; i<contextNames.length; i++) {
-	     if (contextNames[i].equals(lookupContextName)) {		  
+	     if (lookupContextName.equals(contextNames[i])) {		  
                  ctxPropValue = contextValues[i];
              break;
              }

@@ -73,7 +73,11 @@ public class Type implements XMLParser.ParsableObject {
 	if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MIN))
 	    TRC_LOGGER.exit(LogLevel.DEBUG_MIN, this, methodName);
 
-        return (o instanceof Type && this.id == ((Type) o).id);
+        return (o instanceof Type && (this.id == null ? ((Type) o).id == null : this.id.equals(((Type) o).id)));
+    }
+
+    public int hashCode() {
+        return (id == null ? 0 : id.hashCode());
     }
 
     public List getContextObjects() {

@@ -11,6 +11,8 @@ import org.junit.Test;
 
 import com.ibm.tivoli.itcam.dc.Arm;
 import com.ibm.tivoli.itcam.dc.CollectorRun;
+import com.ibm.tivoli.itcam.toolkit.ai.xml.XMLParser;
+import com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil;
 import com.welnomex.probe.ProbeControllerIntf;
 
 /** J14: generic events defined in the shipped etc/j2_instance_event.xml, fired through the ARM listeners. */
@@ -21,7 +23,10 @@ public class GenericEventTest {
 	static void start() throws Exception {
 		File etc = new File(CollectorRun.home, "etc");
 		etc.mkdirs();
-		Files.copy(new File("src/main/dchome/etc/j2_instance_event.xml").toPath(), new File(etc, "j2_instance_event.xml").toPath());
+		// the shipped definitions, and a generic transaction of its own for ARM transaction "refund"
+		String shipped = new String(Files.readAllBytes(new File("src/main/dchome/etc/j2_instance_event.xml").toPath()));
+		Files.write(new File(etc, "j2_instance_event.xml").toPath(), shipped.replace("</GenericEvent>",
+				"<Type id=\"101\" subEventName=\"Refund\" arm4AppDefName=\"shop\" arm4TxnDefName=\"refund\"/></GenericEvent>").getBytes());
 		CollectorRun.startCollector();
 		CollectorRun.waitFor("PPEPROBE", true);
 		// the controller's start holds the controller until the level is set
@@ -62,5 +67,24 @@ public class GenericEventTest {
 		});
 		assertEquals(exceptions, CollectorRun.recorded("nativeGenericExceptionEvent").size());
 		assertTrue(last("nativeGenericStartEvent")[5].startsWith("[shop#pay#"));
+	}
+
+	@Test
+	public void aTransactionWithItsOwnGenericEventAndNoContextGivesItsStartAndStop() throws Exception {
+		Arm.fire((short) 15, "CUSTOM", null, "refund", null, null, null, null);
+		assertEquals("101 0 null", String.join(" ", last("nativeGenericStartEvent")).split(" ", 4)[3]);
+		assertEquals("101", last("nativeGenericStopEvent")[3]);
+	}
+
+	@Test
+	public void typesParsedSeparatelyWithTheSameIdAreEqual() throws Exception {
+		File file = new File("src/main/dchome/etc/j2_instance_event.xml");
+		XMLParser parser = new XMLParser("CYND6000E", LogUtil.getMessageLogger("CYN.msg.datacollector",
+				"com.ibm.tivoli.probe.resource.LogMessages"));
+		GenericEvent first = new GenericEvent();
+		GenericEvent second = new GenericEvent();
+		parser.parseObjectFromFile(file, first);
+		parser.parseObjectFromFile(file, second);
+		assertEquals(first.getTypes().get(0), second.getTypes().get(0));
 	}
 }
