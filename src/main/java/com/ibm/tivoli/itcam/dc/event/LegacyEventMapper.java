@@ -112,7 +112,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 				
 			} catch (Throwable e) {
 				if (TRC_LOGGER.isLogging(LogLevel.ERROR)){
-					TRC_LOGGER.exception(LogLevel.DEBUG_MIN, this, methodName	, e);
+					TRC_LOGGER.exception(LogLevel.ERROR, this, methodName	, e);
 				}
 			}
 		}
@@ -146,7 +146,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		return;
 	}
 
-	public static LegacyEventMapper getInstance() {
+	public static synchronized LegacyEventMapper getInstance() {
 		String methodName = "getInstance";
 
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MIN)) {
