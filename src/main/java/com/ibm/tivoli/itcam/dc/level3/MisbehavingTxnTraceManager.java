@@ -76,7 +76,7 @@ public class MisbehavingTxnTraceManager implements IMisbehavingTxnTraceManager {
 
 	private String validateRequestName(Map inputs) {
 		String reqName = (String) inputs.get("mtt.requestname");
-		if (reqName == null || reqName == "") {
+		if (reqName == null || reqName.equals("")) {
 			throw new IllegalArgumentException("request name is empty");
 		}
 		
@@ -90,7 +90,7 @@ public class MisbehavingTxnTraceManager implements IMisbehavingTxnTraceManager {
 
 	private String validateTrapId(Map inputs) {
 		String trapId = (String) inputs.get("mtt.trapid");
-		if (trapId == null || trapId == "") {
+		if (trapId == null || trapId.equals("")) {
 			throw new IllegalArgumentException("trap ID is empty");
 		}
 		return trapId;
@@ -136,12 +136,14 @@ public class MisbehavingTxnTraceManager implements IMisbehavingTxnTraceManager {
 	 */
 	public boolean isCurrentThreadTraced() {
 
-		TraceDepthForThread tdft;
-		tdft = (TraceDepthForThread)traceDepthThreadObjects.get(Thread.currentThread());
-		if (tdft == null)
-			return false;
-		else
-			return (tdft.traceDepth > 0);
+		synchronized (trapStorage) {
+			TraceDepthForThread tdft;
+			tdft = (TraceDepthForThread)traceDepthThreadObjects.get(Thread.currentThread());
+			if (tdft == null)
+				return false;
+			else
+				return (tdft.traceDepth > 0);
+		}
 	}
 
 	/**************
@@ -226,7 +228,7 @@ public class MisbehavingTxnTraceManager implements IMisbehavingTxnTraceManager {
 
 	/**************
 	 * Called when a reconfiguration starts. Blocks new traces and resets
-	 * the trace depth of all threads.
+	 * the trace depth of all threads and the trace counters of the storage.
 	 */
 	public void reconfigurationInProgress() {
 		synchronized (trapStorage) {
@@ -240,6 +242,7 @@ public class MisbehavingTxnTraceManager implements IMisbehavingTxnTraceManager {
 				TraceDepthForThread tdft = (TraceDepthForThread) traceDepthThreadIterator.next();
 				tdft.traceDepth = 0;
 			}
+			trapStorage.clearTracedTransactions();
 		}
 	}
 
@@ -384,12 +387,14 @@ public class MisbehavingTxnTraceManager implements IMisbehavingTxnTraceManager {
 		}
 
 		/**
-		 * Resets the trace counters of all transactions
+		 * Resets the trace counters of all transactions, and drops those with no traps left
 		 */
 		synchronized void clearTracedTransactions() {
 			for (Iterator iter = requests.values().iterator(); iter.hasNext();) {
 				TxnInfo txn = (TxnInfo)iter.next();
 				txn.traceCounter = 0;
+				if (txn.trapList.size() == 0)
+					iter.remove();
 			}
 
 			tracedTransactions = 0;

@@ -84,4 +84,23 @@ public class MisbehavingTrapTest {
 		assertEquals(2, traced("/shop/pay"));
 		trap("mtt.delete.trap", "t6", "/shop/pay");
 	}
+
+	@Test
+	public void aReconfigurationDuringATracedRequestLeavesNoTraceBehindTheTrap() throws Exception {
+		final ProbeControllerIntf controller = (ProbeControllerIntf) CollectorRun.lookup("PPECONTROLLER:3");
+		trap("mtt.add.trap", "t7", "/shop/refund");
+		trap("mtt.add.trap", "t8", "/shop/stock");
+		Arm.servlet("/shop/refund", new Runnable() {
+			public void run() {
+				try {
+					controller.setMonitoringLevel(1002);
+				} catch (RemoteException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		trap("mtt.delete.trap", "t7", "/shop/refund");
+		assertEquals(0, traced("/shop/refund"));
+		trap("mtt.delete.trap", "t8", "/shop/stock");
+	}
 }
