@@ -652,23 +652,26 @@ public class EntryExitConsumerImpl implements ILockConsumer, IInstrumentedClassM
       }
       IInstrumentedClass returnObject = null;
       Integer key = new Integer( methodId );
-      Object value = allMethodsHashMap.get( key );
-      if ( value != null )
+      synchronized( instrumentedMethodsHashMapLockObject )
       {
-         if ( value instanceof IInstrumentedClass )
+         Object value = allMethodsHashMap.get( key );
+         if ( value != null )
          {
-            returnObject = (IInstrumentedClass)value;
-         }
-         else if ( value instanceof MethodIdCollisionSet )
-         {
-            MethodIdCollisionSet collisionSet = (MethodIdCollisionSet)value;
-            for ( Iterator iter = collisionSet.iterator(); iter.hasNext(); )
+            if ( value instanceof IInstrumentedClass )
             {
-               MethodIdCollisionElement collisionElement = (MethodIdCollisionElement)iter.next();
-               if ( collisionElement.isThisDefiningClass( theClass ) )
+               returnObject = (IInstrumentedClass)value;
+            }
+            else if ( value instanceof MethodIdCollisionSet )
+            {
+               MethodIdCollisionSet collisionSet = (MethodIdCollisionSet)value;
+               for ( Iterator iter = collisionSet.iterator(); iter.hasNext(); )
                {
-                  returnObject = collisionElement;
-                  break;
+                  MethodIdCollisionElement collisionElement = (MethodIdCollisionElement)iter.next();
+                  if ( collisionElement.isThisDefiningClass( theClass ) )
+                  {
+                     returnObject = collisionElement;
+                     break;
+                  }
                }
             }
          }

@@ -35,7 +35,7 @@ public class MisbehavingArm4TransactionListener
 	
 	private IMisbehavingTxnTraceManager misbehavingManager = MisbehavingTxnTraceManager.getInstance();
 	private IThreadContextStore tcs = ThreadContextStore.getInstance();
-	private static  MisbehavingArm4TransactionListener instance = null;
+	private static volatile MisbehavingArm4TransactionListener instance = null;
 	private IAspectManager aspectManager = AspectManager.getInstance();
 	private int armRegistrationCount;
 	
