@@ -148,6 +148,7 @@ public class AppServerBaseImpl implements AppServer{
 				TRC_LOGGER.exception(LogLevel.ERROR, this, methodName, iae);
 			} catch (Exception e) {
 				TRC_LOGGER.exception(LogLevel.ERROR, this, methodName, e);
+				appServerLite = null;
 			}
 		} else {
 			TRC_LOGGER.log(LogLevel.INFO, 
@@ -210,6 +211,9 @@ public class AppServerBaseImpl implements AppServer{
 				TRC_LOGGER.exception(LogLevel.ERROR, this, methodName, ie);
 			} catch (IllegalAccessException iae) {
 				TRC_LOGGER.exception(LogLevel.ERROR, this, methodName, iae);
+			}
+			if (monitoringFacade == null) {
+				monitoringFacade = new MonitoringFacadeBaseImpl();
 			}
 		} else {
 			TRC_LOGGER.log(LogLevel.INFO,
@@ -1394,7 +1398,7 @@ public class AppServerBaseImpl implements AppServer{
 			}
 		}
 
-		public static IdentityManagerTraits getInstance() {
+		public static synchronized IdentityManagerTraits getInstance() {
 			final String METHOD = "getInstance()"; 
 			final String CLASS =
 				(AppServerBaseImpl.identityManagerTraitsClass == null)
