@@ -13,7 +13,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Hashtable;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 	public static final String COPYRIGHT = "Licensed Materials - Property of Contoso\n\n"
@@ -28,7 +29,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 	public static final String MAINT = "@(#) 157257,157910,158952,169377,PK41113,174477,PK45425";
 
 	@SuppressWarnings("unchecked")
-	private static Hashtable gateways = new Hashtable();
+	private static Map gateways = new WeakHashMap();
 	private static final int GPS_TOKEN_LENGTH = 11;
 
 	@SuppressWarnings("unused")
@@ -596,6 +597,14 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 									",Program:").append(Program).append(
 									",Transid:").append(Transid).toString();
 					debug(method, message);
+					// No token: give the request back the lengths enlarged for it
+					setIntFieldValue(oeci, eciClass, "Commarea_Length",
+							getIntFieldValue(oeci, eciClass, "cdnOrigCommAreaLength"));
+					if (isCommareaOutboundLength) {
+						callVoidMethod(oeci, eciClass, "setCommareaOutboundLength",
+								new Class[] { int.class }, new Object[] { new Integer(
+										CommareaOutboundLength) });
+					}
 					cdnOrigCommarea.set(oeci, null);
 					return false;
 				}
@@ -740,6 +749,9 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 				callVoidMethod(oeci, eciClass, "setCommareaOutboundLength",
 						new Class[] { int.class }, new Object[] { new Integer(
 								cdnOrigCommAreaOutboundLength) });
+				// Commarea_Length was enlarged too when it equalled the outbound length
+				setIntFieldValue(oeci, eciClass, "Commarea_Length",
+						cdnOrigCommAreaLength);
 
 				String message = new StringBuffer().append(
 						"Commarea outbound length reinstated to = ").append(
