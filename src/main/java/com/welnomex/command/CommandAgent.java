@@ -2045,6 +2045,8 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 	  		}
 		    return null;
 		  }
+	  	// the wait interval was checked above; the call by id checks it again
+	  	lastStackTimeStamp_= 0;
 	    String[] stackTrace = getStackTrace(thread_id,max_depth);
 	  	if (ProbeUtils.isTraceLoggingEnabled_) {
 	  		TRC_LOGGER.exit(LogLevel.DEBUG_MID, this, METHOD, stackTrace);

@@ -367,6 +367,8 @@ public class ThreadDumpInfo
                     index = aLine.indexOf("None");
                     if (index >= 0)
                         break;
+                    if (aLine.length() < 4)
+                        continue;
                     aList.add(aLine.substring(4));
                 } 
             } catch (IOException e) {
@@ -433,6 +435,8 @@ public class ThreadDumpInfo
                         
                         while ((s1 = b_reader.readLine()) != null) {
                             s1 = s1.trim();
+                            if (s1.length() < 4)
+                                continue;
                             // read until "Locks "
                             index = s1.indexOf("Locks ");
                             if (index >= 0) {

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.welnomex.command.ThreadDumpInfo;
 import com.welnomex.command.cai;
 
 /** J5: stack traces by id, by group and name, of all threads, and the full thread dump, with the am.stack.waitinterval limit. */
@@ -90,5 +93,36 @@ public class StackTracesTest {
 		assertNull(limited().getStackTrace("", "j5parked", 5));
 		assertNull(limited().getStackTrace("j5group", "no such thread", 5));
 		assertEquals(0, limited().getStackTrace("j5group", "no such thread").size());
+	}
+
+	@Test
+	public void fallsBackToTheThreadIdWithinTheWaitInterval() throws Exception {
+		// the group walk stops at the outer group of the name, so the thread is found by its id
+		Thread inner = new Thread(new ThreadGroup(new ThreadGroup("j5nested"), "j5nested"), "j5inner") {
+			public void run() {
+				parkedInKnownMethod();
+			}
+		};
+		inner.setDaemon(true);
+		inner.start();
+		Thread.sleep(200);
+		String[] top = { "java.lang.Thread", "sleep", "", ME, "parkedInKnownMethod", "" };
+		assertArrayEquals(top, limited().getStackTrace("j5nested", "j5inner", 2));
+	}
+
+	@Test
+	public void readsAnOS400DumpWithABlankLineInAStack() throws Exception {
+		String dump = "Thread information\n\"j5os400\" (TDE 1)\nStack:\n    com.x.A.run\n\n    com.x.B.main\nLocks: None\n";
+		File file = new File(CollectorRun.home, "os400.txt");
+		write(file, dump);
+		assertEquals(Arrays.asList(new String[] { "com.x.A.run", "com.x.B.main" }), new ThreadDumpInfo(file.getPath(), 0).getOS400StackTrace("j5os400"));
+		write(file, dump);
+		assertEquals(2, ((ArrayList) new ThreadDumpInfo(file.getPath(), 0).getOS400StackTrace().get("j5os400")).size());
+	}
+
+	static void write(File file, String text) throws Exception {
+		FileWriter out = new FileWriter(file);
+		out.write(text);
+		out.close();
 	}
 }
