@@ -1128,7 +1128,7 @@ static int byBytes(const void *a, const void *b)
 /*
  * Appends to target, as HeapUtil parses it:
  *     <total bytes>,<total objects>\n
- *     <class>,<bytes>,<percent of bytes>,<instances>,<percent of instances>\n ...   (largest first)
+ *     <class>,<bytes>,<percent of bytes>,<instances>\n ...   (largest first)
  * 0 ok, 1 no storage, 2 not supported, 3 failure.
  */
 JNIEXPORT jint JNICALL Java_com_welnomex_command_heap_HeapUtil_getHeapSnapShotData__Ljava_lang_StringBuffer_2(JNIEnv *env,
@@ -1169,11 +1169,10 @@ JNIEXPORT jint JNICALL Java_com_welnomex_command_heap_HeapUtil_getHeapSnapShotDa
 		for (i = 0; i < n && h[i].count > 0; i++) {
 			char *sig = NULL;
 			jlong pct = totalBytes ? h[i].bytes * 10000 / totalBytes : 0;
-			jlong cpct = h[i].count * 10000 / totalCount;
 			(*jvmti)->GetClassSignature(jvmti, classes[h[i].cls], &sig, NULL);
 			bclass(&b, sig ? sig : "?");
-			bfmt(&b, ",%lld,%lld.%02lld,%lld,%lld.%02lld\n", (long long) h[i].bytes, (long long) (pct / 100),
-					(long long) (pct % 100), (long long) h[i].count, (long long) (cpct / 100), (long long) (cpct % 100));
+			bfmt(&b, ",%lld,%lld.%02lld,%lld\n", (long long) h[i].bytes, (long long) (pct / 100), (long long) (pct % 100),
+					(long long) h[i].count);
 			jfree(sig);
 		}
 	}

@@ -169,7 +169,8 @@ public class HeapFacade
          }
          catch ( Throwable t )
          {
-            t.printStackTrace();
+            HeapFacade.TRC_LOGGER.exception( LogLevel.ERROR, this,
+                                             "sendHeapDumpToPS", t );
          }
          
          if ( p != null )

@@ -98,7 +98,7 @@ public class HeapUtil
 		    		  if ((tmpC.charAt(0) >='A' && tmpC.charAt(0) <='Z') || (tmpC.charAt(0) >='a' && tmpC.charAt(0) <='z')){
 		    			  tmpChi = new ClassHeapInfo(tmpC, Long.parseLong(tmpCount), Long.parseLong(tmpSize) * 1024);
 		    			  classObjList.add(tmpChi);
-		    			  heapDetail.heapSize += (Integer.parseInt(tmpSize) * 1024);
+		    			  heapDetail.heapSize += (Long.parseLong(tmpSize) * 1024);
 		    			  heapDetail.objCount += Integer.parseInt(tmpCount);
 		    		  }
 		    	  }
@@ -117,6 +117,7 @@ public class HeapUtil
                HeapUtil.class.getName(),
                "getHeapSnapShot", 
                exc );
+         rc = HEAP_SNAPSHOT_ERROR_UNKNOWN_EXCEPTION;
       }
       /* 
        * depend on getHeapSnapShotData to return any error return code
@@ -187,7 +188,7 @@ public class HeapUtil
       if ((index = text.indexOf(',',start ) ) != -1 ) 
       {
          field = text.substring( start, index );
-         heapDetail.heapSize = Integer.parseInt( field );
+         heapDetail.heapSize = Long.parseLong( field );
          start = index + 1;
          f++;
       }
@@ -213,7 +214,7 @@ public class HeapUtil
              classname = new String ( field );
             break;
          case 2:
-            size = Integer.parseInt( field );
+            size = Long.parseLong( field );
             break;
          case 3:
             percent = Float.parseFloat( field ); // not used in call
@@ -227,6 +228,8 @@ public class HeapUtil
       }
       field = text.substring( start );
       percent = Float.parseFloat( field ); // not used
+      if ( fieldNo == 4 )
+         count = Long.parseLong( field );
 
       ClassHeapInfo classInfo = new ClassHeapInfo( classname,
     		  								count, 
@@ -342,7 +345,9 @@ public class HeapUtil
        } finally {
            try {
                b_reader.close();
-               file.delete();
+               // kept for the caller's retries while it holds no entries
+               if (aList.size() > 0)
+                   file.delete();
            } catch (IOException ignore) {
       	      ignore.printStackTrace();
            }
