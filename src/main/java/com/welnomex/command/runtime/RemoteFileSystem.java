@@ -94,7 +94,7 @@ public class RemoteFileSystem {
     public static RemoteFileImpl getRemoteFile(String rootFile, int depth, String[] filterFileNames) {
         try {
             if (depth == 1) {
-                return getRemoteFile(new File(rootFile).getCanonicalFile(), depth);
+                return getRemoteFile(new File(rootFile).getCanonicalFile(), depth, (MessageDigest)null, filterFileNames);
             }
 		    return getRemoteFile(new File(rootFile).getCanonicalFile(),
                     depth,
@@ -234,6 +234,7 @@ public class RemoteFileSystem {
                     
                     int size = jar.size();
                         if (size == 0) {
+                                jar.close();
                                 break;
                         }
 
@@ -377,6 +378,7 @@ public class RemoteFileSystem {
                     
                     int size = jar.size();
                         if (size == 0) {
+                                jar.close();
                                 break;
                         }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import com.welnomex.command.cai;
 import com.welnomex.command.runtime.RemoteFile;
+import com.welnomex.command.runtime.RemoteFileSystem;
 
 /** J6: the managing server browses the server's files: class path entries, folders to a depth, MD5 sums, jar entries. */
 public class RemoteFilesTest {
@@ -104,5 +105,12 @@ public class RemoteFilesTest {
 		assertEquals(missing, none.getAbsolutePath());
 		assertNull(none.getFiles());
 		assertNull(agent.getRemoteFile(none, 0, true).getMD5String());
+	}
+
+	@Test
+	public void leavesOutTheFilteredNamesAtEachDepth() throws Exception {
+		String[] filters = { "a.txt", "sub:b.txt" };
+		assertEquals("[lib.jar, sub]", names(RemoteFileSystem.getRemoteFile(dir.getPath(), 1, filters)));
+		assertEquals("[deeper]", names(child(RemoteFileSystem.getRemoteFile(dir.getPath(), 2, filters), "sub")));
 	}
 }
