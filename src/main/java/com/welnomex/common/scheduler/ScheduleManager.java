@@ -19,7 +19,7 @@ public class ScheduleManager implements Runnable {
 	private static final IExtendedLogger TRC_LOGGER = LogUtil.getTraceLogger(TRACE_COMPONENT);
 
 	private final ArrayList commands = new ArrayList();
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	private volatile boolean stopped = false;
 
 	public ScheduleManager() {
@@ -80,7 +80,7 @@ public class ScheduleManager implements Runnable {
 		final String METHOD = "run";
 		long last = System.currentTimeMillis() / 1000 * 1000;
 		Calendar cal = Calendar.getInstance();
-		while (!stopped) {
+		while (!stopped && thread == Thread.currentThread()) {
 			try {
 				long wait = last + 1000 - System.currentTimeMillis();
 				if (wait > 0)
@@ -90,7 +90,7 @@ public class ScheduleManager implements Runnable {
 				continue;
 			}
 			long now = System.currentTimeMillis() / 1000 * 1000;
-			for (long t = last + 1000; t <= now && !stopped; t += 1000) {
+			for (long t = last + 1000; t <= now && !stopped && thread == Thread.currentThread(); t += 1000) {
 				cal.setTimeInMillis(t);
 				Object[] due;
 				synchronized (commands) {

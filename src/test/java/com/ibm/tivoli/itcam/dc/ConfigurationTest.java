@@ -17,6 +17,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ibm.tivoli.itcam.toolkit.ai.aspectmanager.AspectManager;
+import com.welnomex.common.scheduler.CommandListener;
+import com.welnomex.common.scheduler.ScheduleManager;
+import com.welnomex.common.scheduler.ScheduledCommand;
 import com.welnomex.kernel.common.ProbeConfig;
 import com.welnomex.kernel.common.ScheduleConfig;
 import com.welnomex.kernel.common.SystemConfig;
@@ -114,6 +117,27 @@ public class ConfigurationTest {
 		controller.removedScheduleConfig(new ScheduleConfig("7", new Properties()));
 		Thread.sleep(3000);
 		assertEquals(1002, controller.getMonitoringLevel());
+	}
+
+	@Test
+	public void aSchedulerStoppedAndStartedAgainDeliversEachCommandOncePerSecond() throws Exception {
+		final int[] delivered = { 0 };
+		ScheduleManager scheduler = new ScheduleManager();
+		scheduler.addCommand(-1, -1, -1, -1, -1, new CommandListener() {
+			public void handleCommand(ScheduledCommand cmd) {
+				synchronized (delivered) {
+					delivered[0]++;
+				}
+			}
+		});
+		scheduler.start();
+		scheduler.stop();
+		scheduler.start();
+		Thread.sleep(3500);
+		scheduler.stop();
+		synchronized (delivered) {
+			assertTrue("delivered " + delivered[0], delivered[0] >= 2 && delivered[0] <= 4);
+		}
 	}
 
 	@Test
