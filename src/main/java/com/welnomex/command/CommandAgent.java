@@ -2387,6 +2387,9 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 		
 		switch (rc) {
 
+			case 0:
+				break;
+
 			case -1:
 			
 					if (MSG_LOGGER.isLogging(LogLevel.ERROR)) 					

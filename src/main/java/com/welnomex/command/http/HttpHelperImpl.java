@@ -71,7 +71,7 @@ public class HttpHelperImpl implements IHttpHelper {
 	// Declare a 'RequestMapper' instance variable
 	private RequestMapper requestMapper = null;
 
-	private static IHttpHelper theOneAndOnly = null;
+	private static volatile IHttpHelper theOneAndOnly = null;
 
 	// Session creation count
 	private int numberLiveSessions = 0;
@@ -1040,7 +1040,7 @@ public class HttpHelperImpl implements IHttpHelper {
 	 * Increment the session count in JVM based on Aspect
 	 *
 	 */
-	public void incrementSessionCount()
+	public synchronized void incrementSessionCount()
 	{
 		numberLiveSessions += 1;
 		return;
@@ -1050,7 +1050,7 @@ public class HttpHelperImpl implements IHttpHelper {
 	 * Decrement the session count in JVM based on Aspect
 	 *
 	 */
-	public void decrementSessionCount()
+	public synchronized void decrementSessionCount()
 	{
 		if (numberLiveSessions > 0) {
 			numberLiveSessions -= 1;

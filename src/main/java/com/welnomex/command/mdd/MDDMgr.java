@@ -9,6 +9,7 @@ import com.ibm.tivoli.logging.jflt.LogLevel;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -46,7 +47,7 @@ public class MDDMgr {
 
     static final int DEFAULT_SAFEGUARD_TIME= 2000;   
 
-    public static MDDMgr getInstance() {
+    public static synchronized MDDMgr getInstance() {
         if (instance == null) {
         	instance = new MDDMgr();
         }
@@ -123,6 +124,8 @@ public class MDDMgr {
                 Thread.sleep(1000);
             }
         } catch (InterruptedException x) {
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Interrupted waiting for heapdump file");
         }
         TRC_LOGGER.log(LogLevel.DEBUG_MIN, this, METHOD, "Timeout waiting for heap dump file");
         throw new IOException("Timeout waiting for heapdump file");
@@ -218,6 +221,8 @@ public class MDDMgr {
             for (int j = 0; j < scans.length; j++) {
                 File f = (File)i.next();
                 scans[j] = f.listFiles(flt);
+                if (scans[j] == null)
+                    scans[j] = new File[0];
                 gndTot += scans[j].length;
             }
             // Collapse the arrays

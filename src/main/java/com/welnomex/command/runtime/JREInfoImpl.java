@@ -97,7 +97,7 @@ public class JREInfoImpl implements JREInfo {
 					
 				} else if (argv[i].startsWith("-Xmx:")) {
 					this.maximumHeapSize = this.atomi(argv[i].substring(5));
-				} else if (argv[i].startsWith("-Xms")) {
+				} else if (argv[i].startsWith("-Xms") && !argv[i].startsWith("-Xmso")) {
 					this.minimumHeapSize = this.atomi(argv[i].substring(4));
 				} else if (argv[i].startsWith("-Xmx")) {
 					this.maximumHeapSize = this.atomi(argv[i].substring(4));
