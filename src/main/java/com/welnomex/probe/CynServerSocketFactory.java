@@ -99,6 +99,7 @@ public class CynServerSocketFactory
   public ServerSocket createServerSocket(int port) throws IOException {
     ServerSocket retSocket = null;
     InetAddress inet = null;
+    bShutdown = false; // a server (re)started after a shutdown
     try {
       if (bindIp_ != null)
         inet = InetAddress.getByName(bindIp_);

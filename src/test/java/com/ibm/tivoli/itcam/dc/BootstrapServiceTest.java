@@ -81,6 +81,8 @@ public class BootstrapServiceTest {
 		assertTrue(CollectorRun.service.start());
 		CollectorRun.waitFor(controllerName, true);
 		CollectorRun.waitFor("PPEPROBE", true);
+		assertEquals("Probe Controller", ((ProbeControllerIntf) CollectorRun.lookup(controllerName)).ping());
+		assertNotNull(((cai) CollectorRun.lookup("PPEPROBE")).ping());
 		CollectorRun.service.stop();
 		CollectorRun.waitFor(controllerName, false);
 	}
