@@ -598,13 +598,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 									",Transid:").append(Transid).toString();
 					debug(method, message);
 					// No token: give the request back the lengths enlarged for it
-					setIntFieldValue(oeci, eciClass, "Commarea_Length",
-							getIntFieldValue(oeci, eciClass, "cdnOrigCommAreaLength"));
-					if (isCommareaOutboundLength) {
-						callVoidMethod(oeci, eciClass, "setCommareaOutboundLength",
-								new Class[] { int.class }, new Object[] { new Integer(
-										CommareaOutboundLength) });
-					}
+					restoreCommarea(eciClass, oeci);
 					cdnOrigCommarea.set(oeci, null);
 					return false;
 				}
