@@ -163,9 +163,7 @@ public class MemoryLeakAnalysisTest {
 		assertEquals("shop.Shop.order:42", site.getAllocatingClassName() + "." + site.getAllocatingMethodName() + ":"
 				+ site.getAllocatingLineNumber());
 		assertEquals(5, site.getCurrentNumOfObjects());
-		HeapReference reference = (HeapReference) only(agent.returnData("getHeapReferenceData", of(new Object[] {
-				"className", leak, "allocatingRequestType", Integer.valueOf(-1), "allocatingLineNumber",
-				Integer.valueOf(-1), "limitSearchTime", Integer.valueOf(10) })));
+		HeapReference reference = (HeapReference) only(references(Leak.class));
 		assertEquals(Holder.class.getName(), reference.getReferenceObjectClassName());
 		assertEquals(1, reference.getReferenceType());
 		assertEquals(1, reference.getCurrentNumOfObjects());
@@ -187,23 +185,7 @@ public class MemoryLeakAnalysisTest {
 
 	@Test
 	public void findsObjectsHeldInAStaticFieldOfAnInstrumentedClass() throws Exception {
-		AspectManager.getInstance().registerClass(new IInstrumentedApplicationClass() {
-			public String getClassName() {
-				return Cache.class.getName();
-			}
-
-			public int getClassId() {
-				return 71;
-			}
-
-			public List getMethods() {
-				return new ArrayList();
-			}
-
-			public Class getReferencedClass() {
-				return Cache.class;
-			}
-		});
+		instrumented(Cache.class, 71);
 		controller.setMonitor("Heap", of(new Object[] { "classMask", Cached.class.getName(), "level", Integer.valueOf(4) }));
 		Cache.entry = (Cached) allocated(new Cached());
 		HeapReference reference = (HeapReference) only(agent.returnData("getHeapReferenceData", of(new Object[] {
