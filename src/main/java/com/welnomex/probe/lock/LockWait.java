@@ -114,7 +114,7 @@ public class LockWait {
       if ((theClass != null) && !theClass.isFilteredOut()) {
         this.waitingMethodId = theClass.getAliasMethodId(this.waitingMethodId);
         bReturn = LockAnalysisRuntime.appendEvent(
-          (byte) 3,
+          LockAnalysisRuntime.START_LOCK_CONTENTION,
           this.objectLocked.getOriginalLockObject().getClass().getName(),
           this.waitingMethodId,
           this.objectLocked.getOwningRequestType(),
@@ -151,7 +151,7 @@ public class LockWait {
       if ((theClass != null) && !theClass.isFilteredOut()) {
         this.waitingMethodId = theClass.getAliasMethodId(this.waitingMethodId);
         bReturn = LockAnalysisRuntime.appendEvent(
-          (byte) 4,
+          LockAnalysisRuntime.END_LOCK_CONTENTION,
           this.objectLocked.getOriginalLockObject().getClass().getName(),
           this.waitingMethodId,
           this.objectLocked.getOwningRequestType(),
