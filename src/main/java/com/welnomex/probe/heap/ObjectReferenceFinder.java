@@ -615,16 +615,14 @@ public class ObjectReferenceFinder implements Runnable
 	    {
 	    	StringBuffer SB = new StringBuffer();
 	    	
-	    	Object Next;
 	    	Iterator Iter = this.entrySet().iterator();
 	    	
 	    	while( Iter.hasNext())
 	    	{
-	    		Next = Iter.next();
-	    		Map.Entry Next2 = (Map.Entry) Next;
+	    		Map.Entry NextEntry = (Map.Entry) Iter.next();
 	    		
-	    		ObjectProxy OP = (ObjectProxy) Next2.getKey();
-	    		Object Value = Next2.getValue();
+	    		ObjectProxy OP = (ObjectProxy) NextEntry.getKey();
+	    		Object Value = NextEntry.getValue();
 	    		
 	    		try
 	    		{
@@ -1546,7 +1544,7 @@ public class ObjectReferenceFinder implements Runnable
 				{
 					if( OutOfTime == true) throw new OutOfTimeException( this);
 					
-					Object NextObject = (Object) iteratorToTest.next();
+					Object NextObject = iteratorToTest.next();
 					
 					if( NextObject != null)
 					{
