@@ -202,11 +202,11 @@ public class HeapCollectionRequests extends LinkedList
 
 
 
-	/** This is called to figure out how to track the given class.  Returns 0 if no request matches.
+	/** This is called to figure out how to track the given class.  Returns TrackedClass.UNKNOWN if no request matches.
 	 */
 	public synchronized byte getTrackingTypeForClass(String className, byte objectType)
 	{
-		byte bReturn = 0;
+		byte bReturn = TrackedClass.UNKNOWN;
 
 		if (className.endsWith("[]"))         // array names written as "Type[]"
 		{
