@@ -110,7 +110,6 @@ public class AMCryptoManager {
 	public Properties getDecodedProps(String filename) throws RemoteException {
 		try {
 
-			AMCryptoManager.class.getClassLoader();
 			URL propertiesURL = ClassLoader.getSystemResource(filename);
 
 			Properties props = new Properties();
@@ -384,9 +383,9 @@ public class AMCryptoManager {
 			// While we have lines decrypt each of them
 			while ((line = reader.readLine()) != null) {
 
-				String tmpLine1 = decrypt(line);
+				String decryptedLine = decrypt(line);
 
-				writer.write(tmpLine1);
+				writer.write(decryptedLine);
 				writer.newLine();
 
 			}
@@ -420,8 +419,6 @@ public class AMCryptoManager {
 		FileInputStream fis = null;
 
 		try {
-
-			String line = null;
 
 			Properties props = new Properties();
 			Properties encProps = new Properties();
@@ -486,8 +483,6 @@ public class AMCryptoManager {
 		FileInputStream fis = null;
 
 		try {
-
-			String line = null;
 
 			Properties props = new Properties();
 			Properties desProps = new Properties();
