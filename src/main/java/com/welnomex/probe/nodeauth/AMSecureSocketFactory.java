@@ -212,10 +212,10 @@ public class AMSecureSocketFactory {
       keystoreLoc_ = System.getProperty("comm.keystore.location");
       if (keystoreLoc_ == null) 
       {
-         String commKeystoreLoc_ = System.getProperty("keystore.location");
-         if (commKeystoreLoc_ != null)
+         String secKeystoreLoc_ = System.getProperty("keystore.location");
+         if (secKeystoreLoc_ != null)
          {
-            keystoreLoc_ = commKeystoreLoc_+"_Comm";
+            keystoreLoc_ = secKeystoreLoc_+"_Comm";
          }   
       }
             
