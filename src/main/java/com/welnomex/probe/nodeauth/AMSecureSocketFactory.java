@@ -302,7 +302,6 @@ public class AMSecureSocketFactory {
          inpStr = new FileInputStream(keystoreLoc_);
          keyStore_.load(inpStr, keystorePaswd_.toCharArray());
          
-         X509Certificate[] result = null;    
          ArrayList tempList = new ArrayList();
       
          Enumeration aliasList = keyStore_.aliases();
