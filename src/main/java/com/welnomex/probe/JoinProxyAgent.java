@@ -38,7 +38,7 @@ public class JoinProxyAgent {
 	public String join(Object proxy, ServiceAttribute attr, Object leaseExt) throws KernelException, RemoteException, IOException {
 		JoinProxyTask task = new JoinProxyTask(proxy, attr, leaseExt);
 		task.start();
-		String serviceId = ((ServiceAttribute)attr).getServiceID();		
+		String serviceId = attr.getServiceID();		
 		_tasks.put(serviceId, task);
 		return serviceId;
 	}

@@ -2636,7 +2636,7 @@ private void updateSchedule(ScheduleConfig config) {
 		mpSamplingInterval = -1;
 		
 		String mpEnabledStr = props.getProperty("METHOD_PROFILING_ENABLED");
-		String mpSampling = (String)props.getProperty("METHOD_PROFILING_INTERVAL");
+		String mpSampling = props.getProperty("METHOD_PROFILING_INTERVAL");
 		if (mpSampling != null)
 		{
 			try

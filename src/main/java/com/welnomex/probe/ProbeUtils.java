@@ -228,7 +228,7 @@ public class ProbeUtils implements ProbeConstants {
    public static void setSecureFilter() {
 	   try {
         Properties prop = ProbeSystem.getProperties();
-        String str = (String)prop.getProperty("secure.filter.on", "false");
+        String str = prop.getProperty("secure.filter.on", "false");
         if (str!=null && str.equalsIgnoreCase("true")) {
                 isSecureFilterOn_ = true;
                 if (ProbeConstants.MSG_LOGGER.isLogging(LogLevel.INFO)) {

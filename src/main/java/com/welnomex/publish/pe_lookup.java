@@ -45,7 +45,7 @@ public class pe_lookup
 		ServiceProxy proxy = tempLA.lookup(sa);
 		if(proxy == null)
 			return null;
-		Object p = (Object)proxy.getService();
+		Object p = proxy.getService();
 		componentId = proxy.getServiceAttribute().getComponentID();
 		if(p == null)
 		{
