@@ -2261,15 +2261,15 @@ private void updateSchedule(ScheduleConfig config) {
 			TRC_LOGGER.entry(LogLevel.DEBUG_MID, this, METHOD);
 		}
 		
-		interestedInServletEvents_ = (interestedPartyProbeMask & 0x0100) > 0;
-		interestedInEJBEvents_     = (interestedPartyProbeMask & 0x0200) > 0;
-		interestedInJMSEvents_     = (interestedPartyProbeMask & 0x0400) > 0;
-		interestedInMQEvents_      = (interestedPartyProbeMask & 0x0800) > 0;
-		interestedInJDBCEvents_    = (interestedPartyProbeMask & 0x1000) > 0;
-		interestedInJCAEvents_     = (interestedPartyProbeMask & 0x2000) > 0;
-		interestedInJNDIEvents_    = (interestedPartyProbeMask & 0x4000) > 0;
+		interestedInServletEvents_ = (interestedPartyProbeMask & IProbeInterestedParty.INTERESTED_PROBE_SERVLET_EVENTS) > 0;
+		interestedInEJBEvents_     = (interestedPartyProbeMask & IProbeInterestedParty.INTERESTED_PROBE_EJB_EVENTS) > 0;
+		interestedInJMSEvents_     = (interestedPartyProbeMask & IProbeInterestedParty.INTERESTED_PROBE_JMS_EVENTS) > 0;
+		interestedInMQEvents_      = (interestedPartyProbeMask & IProbeInterestedParty.INTERESTED_PROBE_MQ_EVENTS) > 0;
+		interestedInJDBCEvents_    = (interestedPartyProbeMask & IProbeInterestedParty.INTERESTED_PROBE_JDBC_EVENTS) > 0;
+		interestedInJCAEvents_     = (interestedPartyProbeMask & IProbeInterestedParty.INTERESTED_PROBE_JCA_EVENTS) > 0;
+		interestedInJNDIEvents_    = (interestedPartyProbeMask & IProbeInterestedParty.INTERESTED_PROBE_JNDI_EVENTS) > 0;
 		
-		interestedInAllEvents_     = (interestedPartyProbeMask & 0x7f00) == 0x7f00;
+		interestedInAllEvents_     = (interestedPartyProbeMask & IProbeInterestedParty.INTERESTED_PROBE_All_EVENTS) == IProbeInterestedParty.INTERESTED_PROBE_All_EVENTS;
 		if (isTraceLoggingEnabled_){
 			TRC_LOGGER.exit(LogLevel.DEBUG_MID, this, METHOD);
 		}
