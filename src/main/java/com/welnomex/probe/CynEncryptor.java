@@ -105,7 +105,7 @@ public class CynEncryptor {
             final String method = "getUidFromFile()";
             String logKey = "PROBE_MAIN_CYNENCRYPTOR_INVALID_PARAM";
             ProbeLogger.getInstance().writeLog(
-                0,
+                ProbeLogger.INFO,
                 logKey,
                 new Object[] { method });
             return null;

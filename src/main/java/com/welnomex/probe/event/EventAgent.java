@@ -35,7 +35,7 @@ public class EventAgent implements JNIThreadCallBack, ProbeConstants {
 		if (pool_!=null && pool_.isAlive()) {
 
 			String logKey = "PROBE_MAIN_EVENTAGENT_MESSAGE";
-			ProbeLogger.getInstance().writeLog(0,logKey,new Object[] { "." } );
+			ProbeLogger.getInstance().writeLog(ProbeLogger.INFO,logKey,new Object[] { "." } );
 			pool_.stopThreads();
 		}
 		/*
