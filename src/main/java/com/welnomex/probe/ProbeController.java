@@ -274,9 +274,9 @@ public class ProbeController extends WelnomexService
 					}
 				}//end inner while
 				if (itcamEnabled) {
-					String propName = System.getProperty("am.usecustomrmi", "true");
+					String customRMIStr = System.getProperty("am.usecustomrmi", "true");
 					int timeout = 60000;
-					if (propName != null && propName.equalsIgnoreCase("true"))
+					if (customRMIStr != null && customRMIStr.equalsIgnoreCase("true"))
 					{
 						try
 						{
@@ -1375,9 +1375,9 @@ if(theOneAndOnly != null) { theOneAndOnly.setIncludeExcludeList(il, el); }
 
 		int[] prevRates = ProbeSystem.getProbeReqSamplingRates();
 		/* make sure we've got a new instance */
-		int[] sysSamps = new int[prevRates.length];
+		int[] probeSamps = new int[prevRates.length];
 		for (int i = 0; i < prevRates.length; i++) {
-			sysSamps[i] = prevRates[i];
+			probeSamps[i] = prevRates[i];
 		}
 
 
@@ -1385,17 +1385,17 @@ if(theOneAndOnly != null) { theOneAndOnly.setIncludeExcludeList(il, el); }
 
 			int temp = getSRate(props.getProperty("L1_SAMPLING_RATE"));
 		if(temp != -1) {
-			sysSamps[0] = temp;
+			probeSamps[0] = temp;
 		}
 
 		temp = getSRate(props.getProperty("L2_SAMPLING_RATE"));
 			 if(temp != -1) {
-				 sysSamps[1] = temp;
+				 probeSamps[1] = temp;
 			}
 
 		temp = getSRate(props.getProperty("L3_SAMPLING_RATE"));
 		if(temp != -1) {
-			sysSamps[2] = temp;
+			probeSamps[2] = temp;
 		}
 
 		String str = props.getProperty("DEF_SAMPLING_RATE_USED");
@@ -1404,7 +1404,7 @@ if(theOneAndOnly != null) { theOneAndOnly.setIncludeExcludeList(il, el); }
 				if (str.equals("1"))   sysDef = true;
 				else			sysDef = false;
 			}
-		ProbeSystem.setProbeReqSamplingRates(sysSamps, sysDef);
+		ProbeSystem.setProbeReqSamplingRates(probeSamps, sysDef);
 		if (isTraceLoggingEnabled_)
 			TRC_LOGGER.exit(LogLevel.DEBUG_MID, this, METHOD);
 	}  //endupdateProbeSamplingRates
@@ -2195,16 +2195,16 @@ private void updateSchedule(ScheduleConfig config) {
 	}
 	
 	/**
-	 * @param newInterestedParty
+	 * @param interestedParty
 	 */
-	public void deregisterProbeInterestedParty(IProbeInterestedParty newInterestedParty){
+	public void deregisterProbeInterestedParty(IProbeInterestedParty interestedParty){
 		final String METHOD = "registerProbeInterestedParty";
 		if (isTraceLoggingEnabled_){
-			TRC_LOGGER.entry(LogLevel.DEBUG_MID, this, METHOD, newInterestedParty);
+			TRC_LOGGER.entry(LogLevel.DEBUG_MID, this, METHOD, interestedParty);
 		}
 		
 		synchronized(probeInterestedParties){
-			probeInterestedParties.remove(newInterestedParty);
+			probeInterestedParties.remove(interestedParty);
 			setInterestedPartyProbeMask();
 		}
 		
