@@ -40,9 +40,9 @@ public class pe_lookup
 
 	public static Object lookup() throws IOException, RemoteException, KernelException
 	{
-		LookupAgent tempLA = 	LookupAgentFactory.getInstance().getLookupAgent();
+		LookupAgent lookupAgent = 	LookupAgentFactory.getInstance().getLookupAgent();
 		ServiceAttribute sa = new ServiceAttribute("PPEPUBLISH",null);//$NON-NLS-1$
-		ServiceProxy proxy = tempLA.lookup(sa);
+		ServiceProxy proxy = lookupAgent.lookup(sa);
 		if(proxy == null)
 			return null;
 		Object p = proxy.getService();
