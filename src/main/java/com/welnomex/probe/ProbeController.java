@@ -2198,7 +2198,7 @@ private void updateSchedule(ScheduleConfig config) {
 	 * @param interestedParty
 	 */
 	public void deregisterProbeInterestedParty(IProbeInterestedParty interestedParty){
-		final String METHOD = "registerProbeInterestedParty";
+		final String METHOD = "deregisterProbeInterestedParty";
 		if (isTraceLoggingEnabled_){
 			TRC_LOGGER.entry(LogLevel.DEBUG_MID, this, METHOD, interestedParty);
 		}
