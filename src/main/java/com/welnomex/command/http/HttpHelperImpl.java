@@ -104,10 +104,7 @@ public class HttpHelperImpl implements IHttpHelper {
 				helpClassName = "com.welnomex.command.http.HttpHelperImpl";
 			}
 
-			Class syncLock = (httpHelperImplClass != null) ? httpHelperImplClass :
-								 (httpHelperImplClass = classForName("com.welnomex.command.http.HttpHelperImpl"));
-
-			synchronized(syncLock)
+			synchronized(HttpHelperImpl.class)
 			{
 				if (theOneAndOnly == null)
 				{
@@ -1057,22 +1054,5 @@ public class HttpHelperImpl implements IHttpHelper {
 		}
 		return;
 	}
-
-	
-	/**
-	 * Loads the named class; if it is not found, throws a
-	 * NoClassDefFoundError instead of a ClassNotFoundException.
-	 */
-	static Class classForName(String className)
-	{
-		try { return Class.forName(className); }
-		catch (ClassNotFoundException notFound) {
-			throw new NoClassDefFoundError(notFound.getMessage());
-		}
-	}
-
-	
-	// Cached class object used as the lock in getInstance()
-	static Class httpHelperImplClass;
 
 }
