@@ -154,10 +154,6 @@ public class HeapFacade
       
    }
    
-   /** Cached class objects */
-   static Class heapFacadeClass     = null;
-   static Class heapDumpDataClass   = null;
-   
    private void sendHeapDumpToPS( HeapDumpData data )
    {
       try 
@@ -176,11 +172,7 @@ public class HeapFacade
          if ( p != null )
          {
             Method sendHeapMethod = p.getClass().getMethod(  PS_HEAP_METHOD_NAME,
-                                                             new Class[] { 
-                                                                            ( heapDumpDataClass == null ) ?
-                                                                             ( heapDumpDataClass = classForName( "com.welnomex.model.heap.HeapDumpData" ) ) :
-                                                                              heapDumpDataClass 
-                                                                         } );
+                                                             new Class[] { HeapDumpData.class } );
          
             sendHeapMethod.invoke( p, new Object[] { data }  );
          }
@@ -241,23 +233,6 @@ public class HeapFacade
 	     }
         }
 	  return pe_lookup.lookup( donotSaveId );  
-   }
-   
-   /**
-    * Helper function for Class.forName
-    * @param className -  The name of the class being loaded.
-    * @return The requested Class object 
-    */
-   static Class classForName( String className )
-   {
-      try
-      { 
-         return Class.forName( className );
-      }
-      catch ( ClassNotFoundException e )
-      {
-         throw new NoClassDefFoundError( e.getMessage() );
-      }
    }
 
 }
