@@ -93,11 +93,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 			MSGS_COMPONENT, DATACOLLECTOR_MSGS);
 	public static final IExtendedLogger TRC_LOGGER = LogUtil
 			.getTraceLogger(TRACE_COMPONENT);
-	static Class commandAgentClass;
-	static Class threadClass;
-	public static final String CLASS = (commandAgentClass != null ? commandAgentClass
-			: (commandAgentClass = classForName("com.welnomex.command.CommandAgent")))
-					.getName();
+	public static final String CLASS = CommandAgent.class.getName();
 	private static String server = null;
 	private static String cellname = null;
 	private static String nodename = null;
@@ -1771,8 +1767,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 	
 		Method methodGetState= null;
 		try {
-			methodGetState = (threadClass != null ? threadClass
-					: (threadClass = classForName("java.lang.Thread"))).getMethod("getState");
+			methodGetState = Thread.class.getMethod("getState");
 		}catch(Exception e) {
     // Will use legacy technique
 		}
@@ -1889,8 +1884,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 		}
 		StackTraceElement[] els= null;
 		try {
-			Method mt= (threadClass != null ?
-					threadClass : (threadClass = classForName("java.lang.Thread"))).getMethod("getStackTrace",null);
+			Method mt= Thread.class.getMethod("getStackTrace",null);
 			els= (StackTraceElement[]) mt.invoke(thread,null);
 		} catch (Throwable e) {
 		// Will use legacy technique
@@ -2530,16 +2524,6 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 		if (serverSocFac_ != null) {
 			serverSocFac_.shutdown(ProbeSystem.getCommandAgentPort());
 		}
-	}
-
-	/** Loads a class by name, rethrowing a missing class as NoClassDefFoundError. */
-	static Class classForName(String className) {
-	  
-	  try {
-	    return Class.forName (className);
-	  } catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError (e.getMessage());
-	  }
 	}
 
 	private CynServerSocketFactory serverSocFac_ = new CynServerSocketFactory(2222);
