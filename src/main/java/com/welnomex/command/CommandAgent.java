@@ -1351,7 +1351,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 		else if (functionRequired.equalsIgnoreCase("DELETE_HEAP_SCHEDULE_CONFIG")) {
 			try {
 				ScheduleConfig sc= (ScheduleConfig) parameters.get("SCHEDULECONFIG");
-				String fname = (String)sc.getDetail().getProperty("FileName", "");
+				String fname = sc.getDetail().getProperty("FileName", "");
 				if (fname.length() == 0) {
 					System.out.println ( ">>>> DELETE_HEAP_SCHEDULE_CONFIG (schedule)");
 					ProbeSystem.getProbeController().updateMDDSchedule();
