@@ -63,12 +63,12 @@ public class HeapUtil
       try
       {
     	  StringBuffer sbHeapSnapShot = new StringBuffer();
-    	  StringBuffer heapSanpShotFile = new StringBuffer();
+    	  StringBuffer heapSnapShotFile = new StringBuffer();
     	  boolean isUsingJVMTI = ThreadManager.isUsingJVMTI();
     	  if (! isUsingJVMTI && System.getProperty("os.name").equalsIgnoreCase("OS/400")) {
     		  // On OS/400 the heap histogram is written to a file whose name
     		  // is returned through the second native method argument.
-    		  rc = getHeapSnapShotData(sbHeapSnapShot, heapSanpShotFile); 
+    		  rc = getHeapSnapShotData(sbHeapSnapShot, heapSnapShotFile); 
     	  } else {
     		  // call JNI function to get the heap snapshot
     		  rc = getHeapSnapShotData(sbHeapSnapShot); 
@@ -77,29 +77,29 @@ public class HeapUtil
     	  if (rc == HEAP_SNAPSHOT_OK) {
     		  HeapDetail heapDetail = new HeapDetail();
     		  if (! isUsingJVMTI && System.getProperty("os.name").equalsIgnoreCase("OS/400")) {
-				  ArrayList filecontent = getOS400HeapDump(heapSanpShotFile.toString());
+				  ArrayList filecontent = getOS400HeapDump(heapSnapShotFile.toString());
 				  // retry up to three times while the dump file yields no entries
 				  int loop = 0;
 				  while((filecontent == null || filecontent.size() <= 0) && loop++ < 3) {
 					  Thread.currentThread().sleep(5000L); // 5 seconds
-					  filecontent = getOS400HeapDump(heapSanpShotFile.toString());
+					  filecontent = getOS400HeapDump(heapSnapShotFile.toString());
 				  }
 		   
-		    	  ArrayList tmpL = new ArrayList();
-		    	  String tmpC = "", tmpSize = "", tmpCount = "";
-		    	  ClassHeapInfo tmpChi = null;
+		    	  ArrayList entry = new ArrayList();
+		    	  String className = "", sizeKB = "", instanceCount = "";
+		    	  ClassHeapInfo classInfo = null;
 		    	  int num = filecontent.size();
 		    	  for ( int i = 0; i < num; i++)
 		    	  {
-		    		  tmpL = (ArrayList) filecontent.get(i);
-		    		  tmpC = (String ) tmpL.get(0);
-		    		  tmpCount = (String ) tmpL.get(1);
-		    		  tmpSize = (String ) tmpL.get(2);
-		    		  if ((tmpC.charAt(0) >='A' && tmpC.charAt(0) <='Z') || (tmpC.charAt(0) >='a' && tmpC.charAt(0) <='z')){
-		    			  tmpChi = new ClassHeapInfo(tmpC, Long.parseLong(tmpCount), Long.parseLong(tmpSize) * 1024);
-		    			  classObjList.add(tmpChi);
-		    			  heapDetail.heapSize += (Long.parseLong(tmpSize) * 1024);
-		    			  heapDetail.objCount += Integer.parseInt(tmpCount);
+		    		  entry = (ArrayList) filecontent.get(i);
+		    		  className = (String ) entry.get(0);
+		    		  instanceCount = (String ) entry.get(1);
+		    		  sizeKB = (String ) entry.get(2);
+		    		  if ((className.charAt(0) >='A' && className.charAt(0) <='Z') || (className.charAt(0) >='a' && className.charAt(0) <='z')){
+		    			  classInfo = new ClassHeapInfo(className, Long.parseLong(instanceCount), Long.parseLong(sizeKB) * 1024);
+		    			  classObjList.add(classInfo);
+		    			  heapDetail.heapSize += (Long.parseLong(sizeKB) * 1024);
+		    			  heapDetail.objCount += Integer.parseInt(instanceCount);
 		    		  }
 		    	  }
     		  } else {
@@ -242,10 +242,10 @@ public class HeapUtil
    protected static void testHeapDumpEnvironment()
    throws RemoteException
    {
-       String RemoteExceptionMessage = null;
+       String exceptionMessage = null;
 	   int rc = testHeapDumpEnvironmentNative();
-	   if ( (RemoteExceptionMessage = getRemoteExceptionString(rc) ) != null) { // not HEAP_SNAPSHOT_OK
-		   throw new RemoteException(RemoteExceptionMessage);
+	   if ( (exceptionMessage = getRemoteExceptionString(rc) ) != null) { // not HEAP_SNAPSHOT_OK
+		   throw new RemoteException(exceptionMessage);
 	   }
    }   
    
