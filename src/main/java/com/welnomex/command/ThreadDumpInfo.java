@@ -192,7 +192,7 @@ public class ThreadDumpInfo
                 throw new IOException("Can't open " + filename);
             
             int index;
-            String s, aLine, s1;
+            String s, aLine, stackLine;
             HashMap map = new HashMap();
             
             try {
@@ -213,17 +213,17 @@ public class ThreadDumpInfo
                 while ((aLine = b_reader.readLine()) != null) {
                     thread_name = parseThreadName(aLine);
                     if (thread_name != null && thread_name.length() != 0) {
-                        while ((s1 = b_reader.readLine()) != null) {
-                            s1 = s1.trim();
-                            index = s1.indexOf("at ");
+                        while ((stackLine = b_reader.readLine()) != null) {
+                            stackLine = stackLine.trim();
+                            index = stackLine.indexOf("at ");
                             if (index >= 0) {
                                 if (firsttime) {
                                     aList = new ArrayList();
                                     firsttime = false;
                                 }
-                                aList.add(s1.substring(index + "at ".length()));
+                                aList.add(stackLine.substring(index + "at ".length()));
                             } else if (!firsttime) {
-                                if (s1.startsWith("- "))
+                                if (stackLine.startsWith("- "))
                                     continue;
                                 else 
                                     break;
@@ -404,7 +404,7 @@ public class ThreadDumpInfo
                 throw new IOException("Can't open " + filename);
             
             int index;
-            String s, aLine, s1;
+            String s, aLine, stackLine;
             HashMap map = new HashMap();
             
             try {
@@ -433,22 +433,22 @@ public class ThreadDumpInfo
                                 break;
                         }
                         
-                        while ((s1 = b_reader.readLine()) != null) {
-                            s1 = s1.trim();
-                            if (s1.length() < 4)
+                        while ((stackLine = b_reader.readLine()) != null) {
+                            stackLine = stackLine.trim();
+                            if (stackLine.length() < 4)
                                 continue;
                             // read until "Locks "
-                            index = s1.indexOf("Locks ");
+                            index = stackLine.indexOf("Locks ");
                             if (index >= 0) {
                                 break;
                             } else {
                                 // but must ignore None label under Stack:
-                                index = s1.indexOf("None");
+                                index = stackLine.indexOf("None");
                                 if (index >= 0) {
                                     if (firsttime) {
                                         // if no stack frame, skip the thread
                                         ProbeLogger.getInstance().writeLog(0, "COMMAND_THREADDUMP_INFO", new Object[] { aLine });
-                                        ProbeLogger.getInstance().writeLog(0, "COMMAND_THREADDUMP_INFO", new Object[] { s1 });
+                                        ProbeLogger.getInstance().writeLog(0, "COMMAND_THREADDUMP_INFO", new Object[] { stackLine });
                                         break;
                                     } else {
                                         // continue on, just ignore this label
@@ -459,7 +459,7 @@ public class ThreadDumpInfo
                                     aList = new ArrayList();
                                     firsttime = false;
                                 }
-                                aList.add(s1.substring(4));
+                                aList.add(stackLine.substring(4));
                             }
                         }
                         
