@@ -638,7 +638,7 @@ public class HttpHelperImpl implements IHttpHelper {
 		}
 
 		try {
-			if ((request != null) && (request != null))
+			if (request != null)
 			{
 				if (uidSource_ != null && uidAttName_ != null)
 				{
