@@ -1602,7 +1602,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 								throw (new RemoteException("THREAD_DUMP_XRS_FAIL"));
 			}
 
-			ThreadDumpInfo info = new ThreadDumpInfo("",THREADDUMP_OK); 
+			ThreadDumpInfo info = new ThreadDumpInfo("",0); 
 			int errCode= THREADDUMP_PROBE_STDOUT_NOT_FOUND;
 			if (jvmtiHelper_ != null) {
 				try {
@@ -2110,7 +2110,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 			return null;
 		}
 		
-		ThreadDumpInfo info = new ThreadDumpInfo("",THREADDUMP_OK);
+		ThreadDumpInfo info = new ThreadDumpInfo("",0);
 		int errCode= THREADDUMP_PROBE_STDOUT_NOT_FOUND;
 		if (jvmtiHelper_ != null) {
 			try {
@@ -2156,7 +2156,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 	      }
 	      return null;
 	    }
-	    ThreadDumpInfo info = new ThreadDumpInfo("",THREADDUMP_OK);
+	    ThreadDumpInfo info = new ThreadDumpInfo("",0);
 			int errCode= THREADDUMP_PROBE_STDOUT_NOT_FOUND;
 			if (jvmtiHelper_ != null) {
 				try {
