@@ -355,8 +355,7 @@ public class MDDMgr {
                                 AM_MDDMGR_POLL_DELAY_PROP,
                                 AM_MDDMGR_POLL_DELAY_DEFAULT);
             try {
-                int tmp = Integer.parseInt(pollDelay);
-                this.expirePollDelay = tmp * 1000;
+                this.expirePollDelay = Integer.parseInt(pollDelay) * 1000;
             } catch (NumberFormatException x) {
                 TRC_LOGGER.log(LogLevel.ERROR, this, METHOD,
                     "Invalid am.mddmgr.pool.delay:" + pollDelay);
