@@ -93,11 +93,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 			MSGS_COMPONENT, DATACOLLECTOR_MSGS);
 	public static final IExtendedLogger TRC_LOGGER = LogUtil
 			.getTraceLogger(TRACE_COMPONENT);
-	static Class commandAgentClass;
-	static Class threadClass;
-	public static final String CLASS = (commandAgentClass != null ? commandAgentClass
-			: (commandAgentClass = classForName("com.welnomex.command.CommandAgent")))
-					.getName();
+	public static final String CLASS = CommandAgent.class.getName();
 	private static String server = null;
 	private static String cellname = null;
 	private static String nodename = null;
@@ -1355,7 +1351,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 		else if (functionRequired.equalsIgnoreCase("DELETE_HEAP_SCHEDULE_CONFIG")) {
 			try {
 				ScheduleConfig sc= (ScheduleConfig) parameters.get("SCHEDULECONFIG");
-				String fname = (String)sc.getDetail().getProperty("FileName", "");
+				String fname = sc.getDetail().getProperty("FileName", "");
 				if (fname.length() == 0) {
 					System.out.println ( ">>>> DELETE_HEAP_SCHEDULE_CONFIG (schedule)");
 					ProbeSystem.getProbeController().updateMDDSchedule();
@@ -1606,7 +1602,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 								throw (new RemoteException("THREAD_DUMP_XRS_FAIL"));
 			}
 
-			ThreadDumpInfo info = new ThreadDumpInfo("",THREADDUMP_OK); 
+			ThreadDumpInfo info = new ThreadDumpInfo("",0); 
 			int errCode= THREADDUMP_PROBE_STDOUT_NOT_FOUND;
 			if (jvmtiHelper_ != null) {
 				try {
@@ -1771,8 +1767,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 	
 		Method methodGetState= null;
 		try {
-			methodGetState = (threadClass != null ? threadClass
-					: (threadClass = classForName("java.lang.Thread"))).getMethod("getState");
+			methodGetState = Thread.class.getMethod("getState");
 		}catch(Exception e) {
     // Will use legacy technique
 		}
@@ -1889,8 +1884,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 		}
 		StackTraceElement[] els= null;
 		try {
-			Method mt= (threadClass != null ?
-					threadClass : (threadClass = classForName("java.lang.Thread"))).getMethod("getStackTrace",null);
+			Method mt= Thread.class.getMethod("getStackTrace",null);
 			els= (StackTraceElement[]) mt.invoke(thread,null);
 		} catch (Throwable e) {
 		// Will use legacy technique
@@ -2116,7 +2110,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 			return null;
 		}
 		
-		ThreadDumpInfo info = new ThreadDumpInfo("",THREADDUMP_OK);
+		ThreadDumpInfo info = new ThreadDumpInfo("",0);
 		int errCode= THREADDUMP_PROBE_STDOUT_NOT_FOUND;
 		if (jvmtiHelper_ != null) {
 			try {
@@ -2162,7 +2156,7 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 	      }
 	      return null;
 	    }
-	    ThreadDumpInfo info = new ThreadDumpInfo("",THREADDUMP_OK);
+	    ThreadDumpInfo info = new ThreadDumpInfo("",0);
 			int errCode= THREADDUMP_PROBE_STDOUT_NOT_FOUND;
 			if (jvmtiHelper_ != null) {
 				try {
@@ -2530,16 +2524,6 @@ public class CommandAgent extends WelnomexService implements ZOScai, cai, CaiExt
 		if (serverSocFac_ != null) {
 			serverSocFac_.shutdown(ProbeSystem.getCommandAgentPort());
 		}
-	}
-
-	/** Loads a class by name, rethrowing a missing class as NoClassDefFoundError. */
-	static Class classForName(String className) {
-	  
-	  try {
-	    return Class.forName (className);
-	  } catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError (e.getMessage());
-	  }
 	}
 
 	private CynServerSocketFactory serverSocFac_ = new CynServerSocketFactory(2222);

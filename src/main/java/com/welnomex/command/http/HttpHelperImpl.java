@@ -104,10 +104,7 @@ public class HttpHelperImpl implements IHttpHelper {
 				helpClassName = "com.welnomex.command.http.HttpHelperImpl";
 			}
 
-			Class syncLock = (httpHelperImplClass != null) ? httpHelperImplClass :
-								 (httpHelperImplClass = classForName("com.welnomex.command.http.HttpHelperImpl"));
-
-			synchronized(syncLock)
+			synchronized(HttpHelperImpl.class)
 			{
 				if (theOneAndOnly == null)
 				{
@@ -641,7 +638,7 @@ public class HttpHelperImpl implements IHttpHelper {
 		}
 
 		try {
-			if ((request != null) && (request != null))
+			if (request != null)
 			{
 				if (uidSource_ != null && uidAttName_ != null)
 				{
@@ -1057,22 +1054,5 @@ public class HttpHelperImpl implements IHttpHelper {
 		}
 		return;
 	}
-
-	
-	/**
-	 * Loads the named class; if it is not found, throws a
-	 * NoClassDefFoundError instead of a ClassNotFoundException.
-	 */
-	static Class classForName(String className)
-	{
-		try { return Class.forName(className); }
-		catch (ClassNotFoundException notFound) {
-			throw new NoClassDefFoundError(notFound.getMessage());
-		}
-	}
-
-	
-	// Cached class object used as the lock in getInstance()
-	static Class httpHelperImplClass;
 
 }
