@@ -200,9 +200,7 @@ public class CynServerSocketFactory
       if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MIN)) {
         TRC_LOGGER.exception(
             LogLevel.DEBUG_MIN,
-            (probeClass == null)
-                ? (probeClass = classForName("com.welnomex.probe.CynServerSocketFactory"))
-                : probeClass,
+            CynServerSocketFactory.class,
             method,
             x);
         x.printStackTrace();
@@ -217,25 +215,6 @@ public class CynServerSocketFactory
    */
   public synchronized boolean isShutdown() {
     return bShutdown;
-  }
-
-  /**
-   * Cached class of this factory, used for trace output.
-   */
-  static Class probeClass;
-
-  /**
-   * Loads the named class.
-   *
-   * @param className the class we need to load.
-   * @return the loaded class
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }

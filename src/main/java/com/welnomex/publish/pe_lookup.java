@@ -35,8 +35,6 @@ public class pe_lookup
 	public static volatile HTTPClassLoader httpClassLoader_ = null;
 	private static final int MAX_LOG_PSPROXY_FAIL = 3;
 	private static int 		nCntLog = 0;
-	
-	static Class pe_lookupClass;
 
 	public static Object lookup() throws IOException, RemoteException, KernelException
 	{
@@ -106,18 +104,7 @@ public class pe_lookup
 				ClassLoader prevLoader = thr.getContextClassLoader();
 			
 				if (httpClassLoader_ == null) {
-					Class c;
-					if(pe_lookupClass == null)
-					{
-						c = classForName("com.welnomex.publish.pe_lookup");	// $NON-NLS-1$
-						pe_lookupClass = c;
-					}
-					else
-					{
-						c = pe_lookupClass;
-					}
-				
-					synchronized (c) {
+					synchronized (pe_lookup.class) {
 						if (httpClassLoader_ == null) {
 							String kernelCodebase = System.getProperty("kernel.codebase"); // $NON-NLS-1$
 							httpClassLoader_ = new HTTPClassLoader(kernelCodebase, prevLoader);
@@ -164,11 +151,11 @@ public class pe_lookup
 	      {
 	      	if(traceLogger.isLogging(LogLevel.ERROR))
 	      	{
-	      		traceLogger.exception(LogLevel.ERROR, (pe_lookupClass == null)?(pe_lookupClass= classForName("com.welnomex.publish.pe_lookup")):pe_lookupClass , method, exc);
+	      		traceLogger.exception(LogLevel.ERROR, pe_lookup.class , method, exc);
 	      	}
 	      	if(msgLogger.isLogging(LogLevel.ERROR))
 	      	{
-	      		msgLogger.message(LogLevel.ERROR, (pe_lookupClass == null)?(pe_lookupClass= classForName("com.welnomex.publish.pe_lookup")):pe_lookupClass, method, "CYND5242E");
+	      		msgLogger.message(LogLevel.ERROR, pe_lookup.class, method, "CYND5242E");
 	      		traceLogger.log(LogLevel.ERROR, "com.welnomex.publish.pe_lookup", method, "Data Collector could not get PS Proxy information. Please check Kernel.");
 	      	}
 	      }
@@ -177,7 +164,7 @@ public class pe_lookup
 	      	// log this message only once
 	      	if(msgLogger.isLogging(LogLevel.ERROR))
 	      	{
-	      		msgLogger.message(LogLevel.ERROR, (pe_lookupClass == null)?(pe_lookupClass= classForName("com.welnomex.publish.pe_lookup")):pe_lookupClass, method, "CYND5243E", new Integer(MAX_LOG_PSPROXY_FAIL)); 
+	      		msgLogger.message(LogLevel.ERROR, pe_lookup.class, method, "CYND5243E", new Integer(MAX_LOG_PSPROXY_FAIL)); 
 	      		traceLogger.log(LogLevel.ERROR, "com.welnomex.publish.pe_lookup", method, "Data Collector tried 3 times to get PS Proxy information but failed.Please check Kernel."); 	      		
 	      	}
 	      }
@@ -200,14 +187,6 @@ public class pe_lookup
 	public static int getBufferSize()
 	{
 		return sendBuffSize_;
-	}
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 }

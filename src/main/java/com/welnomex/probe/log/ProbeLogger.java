@@ -34,7 +34,6 @@ public class ProbeLogger
 	private static ProbeLogger instance;
 	private PrintWriter printWriter = null;
 	private Calendar cal = Calendar.getInstance();
-	static Class probeLoggerClass;
 
 	static private  Properties logMessages = new Properties();
 	static {
@@ -71,9 +70,7 @@ public class ProbeLogger
 	public static ProbeLogger getInstance()
 	{
 		if (instance == null) {
-			Class c = probeLoggerClass == null ? (
-					probeLoggerClass = classForName("com.welnomex.probe.log.ProbeLogger")) : probeLoggerClass;
-					synchronized (c) {
+					synchronized (ProbeLogger.class) {
 						if (instance == null) {
 							instance = new ProbeLogger();
 						}
@@ -311,13 +308,5 @@ public class ProbeLogger
 
 	public static native void setNativeProbeLoggingLevel(int level);
 	public native String getLogFileName();
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName (className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError (e.getMessage());
-		}
-	}
 
 }

@@ -105,10 +105,7 @@ public class AMSecureSocketFactory {
    {
       if (instance_ == null)
       {
-         synchronized(classCache == null ? 
-                      (classCache = loadClass
-                       ("com.welnomex.probe.nodeauth.AMSecureSocketFactory"))
-                       : classCache)
+         synchronized(AMSecureSocketFactory.class)
          {
             if (instance_ == null)
             {
@@ -718,18 +715,6 @@ public class AMSecureSocketFactory {
             }
          }
       }   
-   }
-   
-   static Class classCache;
-   static Class loadClass(String className)
-   { try
-      {
-          return Class.forName(className);
-      }
-      catch (java.lang.ClassNotFoundException e)
-      {
-          throw new java.lang.NoClassDefFoundError(e.getMessage());
-      }
    }
       
 }

@@ -72,7 +72,7 @@ public class ServerLoginHelper {
 
   static {
     try {
-      LOGIN_METH_PARAMS = new Class [] { ServerLoginHelper.x509CertificateClass == null ? (x509CertificateClass = classForName("java.security.cert.X509Certificate")) : ServerLoginHelper.x509CertificateClass, Class.forName("[B"),ServerLoginHelper.stringClass == null ? (stringClass = classForName("java.lang.String")) : ServerLoginHelper.stringClass, ServerLoginHelper.stringClass == null ? (stringClass = classForName("java.lang.String")) : ServerLoginHelper.stringClass, ServerLoginHelper.stringClass == null ? (stringClass = classForName("java.lang.String")) : ServerLoginHelper.stringClass };
+      LOGIN_METH_PARAMS = new Class [] { X509Certificate.class, byte[].class, String.class, String.class, String.class };
 
       String str = System.getProperty("security.enabled");
       if((str != null) && str.equalsIgnoreCase("true")) {
@@ -98,7 +98,7 @@ public class ServerLoginHelper {
 
   public static ServerLoginHelper getInstance() {
     if(instance_ == null) {
-      synchronized(serverLoginHelperClass == null ? (serverLoginHelperClass = classForName("com.welnomex.probe.nodeauth.ServerLoginHelper")) : serverLoginHelperClass) {
+      synchronized(ServerLoginHelper.class) {
         if(instance_ == null)
           instance_ = new ServerLoginHelper();
       }
@@ -254,7 +254,7 @@ public class ServerLoginHelper {
   private static void initializeTrustedIPList() {
 
     if(trustedIPList_ == null) {
-      synchronized(serverLoginHelperClass == null ? (serverLoginHelperClass = classForName("com.welnomex.probe.nodeauth.ServerLoginHelper")) : serverLoginHelperClass) {
+      synchronized(ServerLoginHelper.class) {
         if(trustedIPList_ == null) {
 
           trustedIPList_ = new java.util.HashSet();
@@ -852,17 +852,5 @@ public class ServerLoginHelper {
   public final static String MGMT_TO = "mgmtto";
   public final static String DC_TO = "dcto";
   public final static String PROXY_TO = "proxyto";
-
-  static Class x509CertificateClass;
-  static Class stringClass;
-  static Class serverLoginHelperClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
   /* end of class */
 }
