@@ -255,165 +255,165 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			result = mapJMS_PublishStartEvent(contextNames, contextValues);
 			break;
 		}
-		case 1001: {
+		case MQASPECT_CONSTANT_MQCONN_TRANID: {
 			result = mapMQI_MQSessionRequest(
 					4, contextNames,
 					contextValues);
 			break;
 		}
-		case 1002: {
+		case MQASPECT_CONSTANT_MQCONNX_TRANID: {
 			result = mapMQI_MQSessionRequest(
 					5, contextNames,
 					contextValues);
 			break;
 		}
-		case 1003: {
+		case MQASPECT_CONSTANT_MQDISC_TRANID: {
 			result = mapMQI_MQSessionRequest(
 					6, contextNames,
 					contextValues);
 			break;
 		}
-		case 1004: {
+		case MQASPECT_CONSTANT_MQBACK_TRANID: {
 			result = mapMQI_MQSessionRequest(0,
 					contextNames, contextValues);
 			break;
 		}
-		case 1005: {
+		case MQASPECT_CONSTANT_MQBEGIN_TRANID: {
 			result = mapMQI_MQSessionRequest(1, contextNames,
 					contextValues);
 			break;
 		}
-		case 1006: {
+		case MQASPECT_CONSTANT_MQCLOSE_TRANID: {
 			result = mapMQI_MQSessionRequest(2,
 					contextNames, contextValues);
 			break;
 		}
-		case 1007: {
+		case MQASPECT_CONSTANT_MQCMIT_TRANID: {
 			result = mapMQI_MQSessionRequest(3,
 					contextNames, contextValues);
 			break;
 		}
-		case 1008: {
+		case MQASPECT_CONSTANT_MQINQ_TRANID: {
 			result = mapMQI_MQSessionRequest(8,
 					contextNames, contextValues);
 			break;
 		}
-		case 1009: {
+		case MQASPECT_CONSTANT_MQOPEN_TRANID: {
 			result = mapMQI_MQSessionRequest(9,
 					contextNames, contextValues);
 			break;
 		}
-		case 1010: {
+		case MQASPECT_CONSTANT_MQSET_TRANID: {
 			result = mapMQI_MQSessionRequest(12,
 					contextNames, contextValues);
 			break;
 		}
-		case 1011: {
+		case MQASPECT_CONSTANT_MQGET_TRANID: {
 			result = mapMQI_MQQueueRequest(7,
 					contextNames, contextValues);
 			break;
 		}
-		case 1012: {
+		case MQASPECT_CONSTANT_MQPUT_TRANID: {
 			result = mapMQI_MQQueueRequest(10,
 					contextNames, contextValues);
 			break;
 		}
-		case 1013: {
+		case MQASPECT_CONSTANT_MQPUT1_TRANID: {
 			result = mapMQI_MQQueueRequest(11,
 					contextNames, contextValues);
 			break;
 		}
-		case 1014: {
+		case MQASPECT_CONSTANT_MQGETBROWSE_TRANID: {
 			result = mapMQI_MQQueueRequest(13,
 					contextNames, contextValues);
 			break;
 		}
-		case 1101: {
+		case JDOASPECT_CONSTANT_GETCONNECTION_TRANID: {
 			result = mapJDO_getConnectionRequest(contextNames, contextValues);
 			break;
 		}
-		case 1102: {
+		case JDOASPECT_CONSTANT_CLOSECONNECTION_TRANID: {
 			result = mapJDO_closeConnectionRequest(contextNames, contextValues);
 			break;
 		}
-		case 1103: {
+		case JDOASPECT_CONSTANT_NEWQUERY_TRANID: {
 			result = mapJDO_newQueryRequest(contextNames, contextValues);
 			break;
 		}
-		case 1104: {
+		case JDOASPECT_CONSTANT_EXECUTEQUERY_TRANID: {
 			result = mapJDO_executeQueryRequest(contextNames, contextValues);
 			break;
 		}
-		case 1105: {
+		case JDOASPECT_CONSTANT_CLOSEQUERY_TRANID: {
 			result = mapJDO_closeQueryRequest(contextNames, contextValues);
 			break;
 		}
-		case 1106: {
+		case JDOASPECT_CONSTANT_QUERYDELETEPERSISTENT_TRANID: {
 			result = mapJDO_queryDeletePersistentRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1107: {
+		case JDOASPECT_CONSTANT_RETRIEVEDATA_TRANID: {
 			result = mapJDO_retrieveDataRequest(contextNames, contextValues);
 			break;
 		}
-		case 1108: {
+		case JDOASPECT_CONSTANT_MAKETRANSIENT_TRANID: {
 			result = mapJDO_makeTransientRequest(contextNames, contextValues);
 			break;
 		}
-		case 1109: {
+		case JDOASPECT_CONSTANT_MAKEPERSISTENT_TRANID: {
 			result = mapJDO_makePersistentRequest(contextNames, contextValues);
 			break;
 		}
-		case 1110: {
+		case JDOASPECT_CONSTANT_DELETEPERSISTENT_TRANID: {
 			result = mapJDO_deletePersistentRequest(contextNames, contextValues);
 			break;
 		}
 
-		case 1111: {
+		case JDOASPECT_CONSTANT_BEGINTRANSACTION_TRANID: {
 			result = mapJDO_beginTransactionRequest(contextNames, contextValues);
 			break;
 		}
-		case 1112: {
+		case JDOASPECT_CONSTANT_COMMITTRANSACTION_TRANID: {
 			result = mapJDO_commitTransactionRequest(contextNames, contextValues);
 			break;
 		}
-		case 1113: {
+		case JDOASPECT_CONSTANT_ROLLBACKTRANSACTION_TRANID: {
 			result = mapJDO_rollbackTransactionRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1200: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_WRITE_OBJECT_TRAN_ID: {
 			result = startECIRequestWriteObject(contextValues);
 			break;
 		}
-		case 1201: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_READ_OBJECT_TRAN_ID: {
 			result = startECIRequestReadObject(contextValues);
 			break;
 		}
-		case 1202: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_GETRC_TRAN_ID: {
 			result = startECIRequestGetRCObject(contextValues);
 			break;
 
 		}
-		case 1203: {
+		case CTGASPECT_CONSTANT_GATEWAY_INTERFACE_REAL_INSTANCE_TRAN_ID: {
 			result = startGatewayInterfaceRealInstance(contextValues);
 			break;
 
 		}
-		case 1204: {
+		case CTGASPECT_CONSTANT_SERVER_ECIREQUEST_EXECUTE_ECI_TRAN_ID: {
 			result = startECIRequestExecuteECI(contextValues);
 			break;
 		}
-		case 1205: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_SET_CONTENTS_FROM_PARTNER_TRAN_ID: {
 			result = startECIRequestSetContentsFromPartner(contextValues);
 			break;
 		}
-		case 1301: {
+		case IMSASPECT_CONSTANT_CONNECTION_TRANID: {
 			result = mapIMS_startConnectionRequest(contextNames, contextValues);
 			break;
 		}
-		case 1302: {
+		case IMSASPECT_CONSTANT_INPUT_TRANID: {
 			result = mapIMS_startInputRequest(contextNames, contextValues);
 			break;
 		}
@@ -516,171 +516,171 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			result = mapJMS_PublishStopEvent(contextNames, contextValues);
 			break;
 		}
-		case 1001: {
+		case MQASPECT_CONSTANT_MQCONN_TRANID: {
 			result = mapMQI_StopMQSessionRequest(
 					4, contextNames,
 					contextValues);
 			break;
 		}
-		case 1002: {
+		case MQASPECT_CONSTANT_MQCONNX_TRANID: {
 			result = mapMQI_StopMQSessionRequest(
 					5, contextNames,
 					contextValues);
 			break;
 		}
-		case 1003: {
+		case MQASPECT_CONSTANT_MQDISC_TRANID: {
 			result = mapMQI_StopMQSessionRequest(
 					6, contextNames,
 					contextValues);
 			break;
 		}
-		case 1004: {
+		case MQASPECT_CONSTANT_MQBACK_TRANID: {
 			result = mapMQI_StopMQSessionRequest(0,
 					contextNames, contextValues);
 			break;
 		}
-		case 1005: {
+		case MQASPECT_CONSTANT_MQBEGIN_TRANID: {
 			result = mapMQI_StopMQSessionRequest(1,
 					contextNames, contextValues);
 			break;
 		}
-		case 1006: {
+		case MQASPECT_CONSTANT_MQCLOSE_TRANID: {
 			result = mapMQI_StopMQSessionRequest(2,
 					contextNames, contextValues);
 			break;
 		}
-		case 1007: {
+		case MQASPECT_CONSTANT_MQCMIT_TRANID: {
 			result = mapMQI_StopMQSessionRequest(3,
 					contextNames, contextValues);
 			break;
 		}
-		case 1008: {
+		case MQASPECT_CONSTANT_MQINQ_TRANID: {
 			result = mapMQI_StopMQSessionRequest(8,
 					contextNames, contextValues);
 			break;
 		}
-		case 1009: {
+		case MQASPECT_CONSTANT_MQOPEN_TRANID: {
 			result = mapMQI_StopMQSessionRequest(9,
 					contextNames, contextValues);
 			break;
 		}
-		case 1010: {
+		case MQASPECT_CONSTANT_MQSET_TRANID: {
 			result = mapMQI_StopMQSessionRequest(12,
 					contextNames, contextValues);
 			break;
 		}
-		case 1011: {
+		case MQASPECT_CONSTANT_MQGET_TRANID: {
 			result = mapMQI_StopMQRequest(7,
 					contextNames, contextValues);
 			break;
 		}
-		case 1012: {
+		case MQASPECT_CONSTANT_MQPUT_TRANID: {
 			result = mapMQI_StopMQRequest(10,
 					contextNames, contextValues);
 			break;
 		}
-		case 1013: {
+		case MQASPECT_CONSTANT_MQPUT1_TRANID: {
 			result = mapMQI_StopMQRequest(11,
 					contextNames, contextValues);
 			break;
 		}
-		case 1014: {
+		case MQASPECT_CONSTANT_MQGETBROWSE_TRANID: {
 			result = mapMQI_StopMQRequest(13,
 					contextNames, contextValues);
 			break;
 		}
-		case 1101: {
+		case JDOASPECT_CONSTANT_GETCONNECTION_TRANID: {
 			result = mapJDO_stopGetConnectionRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1102: {
+		case JDOASPECT_CONSTANT_CLOSECONNECTION_TRANID: {
 			result = mapJDO_stopCloseConnectionRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1103: {
+		case JDOASPECT_CONSTANT_NEWQUERY_TRANID: {
 			result = mapJDO_stopNewQueryRequest(contextNames, contextValues);
 			break;
 		}
-		case 1104: {
+		case JDOASPECT_CONSTANT_EXECUTEQUERY_TRANID: {
 			result = mapJDO_stopExecuteQueryRequest(contextNames, contextValues);
 			break;
 		}
-		case 1105: {
+		case JDOASPECT_CONSTANT_CLOSEQUERY_TRANID: {
 			result = mapJDO_stopCloseQueryRequest(contextNames, contextValues);
 			break;
 		}
-		case 1106: {
+		case JDOASPECT_CONSTANT_QUERYDELETEPERSISTENT_TRANID: {
 			result = mapJDO_stopQueryDeletePersistentRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1107: {
+		case JDOASPECT_CONSTANT_RETRIEVEDATA_TRANID: {
 			result = mapJDO_stopRetrieveDataRequest(contextNames, contextValues);
 			break;
 		}
-		case 1108: {
+		case JDOASPECT_CONSTANT_MAKETRANSIENT_TRANID: {
 			result = mapJDO_stopMakeTransientRequest(contextNames, contextValues);
 			break;
 		}
-		case 1109: {
+		case JDOASPECT_CONSTANT_MAKEPERSISTENT_TRANID: {
 			result = mapJDO_stopMakePersistentRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1110: {
+		case JDOASPECT_CONSTANT_DELETEPERSISTENT_TRANID: {
 			result = mapJDO_stopDeletePersistentRequest(contextNames,
 					contextValues);
 			break;
 		}
 
-		case 1111: {
+		case JDOASPECT_CONSTANT_BEGINTRANSACTION_TRANID: {
 			result = mapJDO_stopBeginTransactionRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1112: {
+		case JDOASPECT_CONSTANT_COMMITTRANSACTION_TRANID: {
 			result = mapJDO_stopCommitTransactionRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1113: {
+		case JDOASPECT_CONSTANT_ROLLBACKTRANSACTION_TRANID: {
 			result = mapJDO_stopRollbackTransactionRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1200: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_WRITE_OBJECT_TRAN_ID: {
 			result = stopECIRequestWriteObject(contextValues);
 			break;
 		}
-		case 1201: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_READ_OBJECT_TRAN_ID: {
 			result = stopECIRequestReadObject(contextValues);
 			break;
 		}
-		case 1202: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_GETRC_TRAN_ID: {
 			result = stopECIRequestGetRCObject(contextValues);
 			break;
 
 		}
-		case 1203: {
+		case CTGASPECT_CONSTANT_GATEWAY_INTERFACE_REAL_INSTANCE_TRAN_ID: {
 			result = stopGatewayInterfaceRealInstance(contextValues);
 			break;
 
 		}
-		case 1204: {
+		case CTGASPECT_CONSTANT_SERVER_ECIREQUEST_EXECUTE_ECI_TRAN_ID: {
 			result = stopECIRequestExecuteECI(contextValues);
 			break;
 		}
-		case 1205: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_SET_CONTENTS_FROM_PARTNER_TRAN_ID: {
 			result = stopECIRequestSetContentsFromPartner(contextValues);
 			break;
 		}
-		case 1301: {
+		case IMSASPECT_CONSTANT_CONNECTION_TRANID: {
 			result = mapIMS_stopConnectionRequest(contextNames, contextValues);
 			break;
 		}
-		case 1302: {
+		case IMSASPECT_CONSTANT_INPUT_TRANID: {
 			result = mapIMS_stopInputRequest(contextNames, contextValues);
 			break;
 		}
