@@ -257,74 +257,74 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		}
 		case MQASPECT_CONSTANT_MQCONN_TRANID: {
 			result = mapMQI_MQSessionRequest(
-					4, contextNames,
+					ProbeUtils.MQ_CONN, contextNames,
 					contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQCONNX_TRANID: {
 			result = mapMQI_MQSessionRequest(
-					5, contextNames,
+					ProbeUtils.MQ_CONNX, contextNames,
 					contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQDISC_TRANID: {
 			result = mapMQI_MQSessionRequest(
-					6, contextNames,
+					ProbeUtils.MQ_DISC, contextNames,
 					contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQBACK_TRANID: {
-			result = mapMQI_MQSessionRequest(0,
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_BACK,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQBEGIN_TRANID: {
-			result = mapMQI_MQSessionRequest(1, contextNames,
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_BEGIN, contextNames,
 					contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQCLOSE_TRANID: {
-			result = mapMQI_MQSessionRequest(2,
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_CLOSE,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQCMIT_TRANID: {
-			result = mapMQI_MQSessionRequest(3,
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_CMIT,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQINQ_TRANID: {
-			result = mapMQI_MQSessionRequest(8,
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_INQ,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQOPEN_TRANID: {
-			result = mapMQI_MQSessionRequest(9,
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_OPEN,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQSET_TRANID: {
-			result = mapMQI_MQSessionRequest(12,
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_SET,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQGET_TRANID: {
-			result = mapMQI_MQQueueRequest(7,
+			result = mapMQI_MQQueueRequest(ProbeUtils.MQ_GET,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQPUT_TRANID: {
-			result = mapMQI_MQQueueRequest(10,
+			result = mapMQI_MQQueueRequest(ProbeUtils.MQ_PUT,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQPUT1_TRANID: {
-			result = mapMQI_MQQueueRequest(11,
+			result = mapMQI_MQQueueRequest(ProbeUtils.MQ_PUT1,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQGETBROWSE_TRANID: {
-			result = mapMQI_MQQueueRequest(13,
+			result = mapMQI_MQQueueRequest(ProbeUtils.MQ_GET_BROWSE,
 					contextNames, contextValues);
 			break;
 		}
@@ -518,74 +518,74 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		}
 		case MQASPECT_CONSTANT_MQCONN_TRANID: {
 			result = mapMQI_StopMQSessionRequest(
-					4, contextNames,
+					ProbeUtils.MQ_CONN, contextNames,
 					contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQCONNX_TRANID: {
 			result = mapMQI_StopMQSessionRequest(
-					5, contextNames,
+					ProbeUtils.MQ_CONNX, contextNames,
 					contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQDISC_TRANID: {
 			result = mapMQI_StopMQSessionRequest(
-					6, contextNames,
+					ProbeUtils.MQ_DISC, contextNames,
 					contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQBACK_TRANID: {
-			result = mapMQI_StopMQSessionRequest(0,
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_BACK,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQBEGIN_TRANID: {
-			result = mapMQI_StopMQSessionRequest(1,
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_BEGIN,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQCLOSE_TRANID: {
-			result = mapMQI_StopMQSessionRequest(2,
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_CLOSE,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQCMIT_TRANID: {
-			result = mapMQI_StopMQSessionRequest(3,
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_CMIT,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQINQ_TRANID: {
-			result = mapMQI_StopMQSessionRequest(8,
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_INQ,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQOPEN_TRANID: {
-			result = mapMQI_StopMQSessionRequest(9,
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_OPEN,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQSET_TRANID: {
-			result = mapMQI_StopMQSessionRequest(12,
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_SET,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQGET_TRANID: {
-			result = mapMQI_StopMQRequest(7,
+			result = mapMQI_StopMQRequest(ProbeUtils.MQ_GET,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQPUT_TRANID: {
-			result = mapMQI_StopMQRequest(10,
+			result = mapMQI_StopMQRequest(ProbeUtils.MQ_PUT,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQPUT1_TRANID: {
-			result = mapMQI_StopMQRequest(11,
+			result = mapMQI_StopMQRequest(ProbeUtils.MQ_PUT1,
 					contextNames, contextValues);
 			break;
 		}
 		case MQASPECT_CONSTANT_MQGETBROWSE_TRANID: {
-			result = mapMQI_StopMQRequest(13,
+			result = mapMQI_StopMQRequest(ProbeUtils.MQ_GET_BROWSE,
 					contextNames, contextValues);
 			break;
 		}
@@ -872,7 +872,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_ReceiveStartEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.beginJMSRequest(1,
+			ProbeUtils.beginJMSRequest(ProbeUtils.JMS_RECEIVE,
 					contextValues[2], contextValues[3]);
 		}
 		return true;
@@ -881,7 +881,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_SendStartEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.beginJMSRequest(3, contextValues[2],
+			ProbeUtils.beginJMSRequest(ProbeUtils.JMS_SEND, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
@@ -890,7 +890,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_BrowseStartEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.beginJMSRequest(2, contextValues[2],
+			ProbeUtils.beginJMSRequest(ProbeUtils.JMS_BROWSE, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
@@ -899,7 +899,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_PublishStartEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.beginJMSRequest(4, contextValues[2],
+			ProbeUtils.beginJMSRequest(ProbeUtils.JMS_PUBLISH, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
@@ -908,7 +908,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_ReceiveStopEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.endJMSRequest(1, contextValues[2],
+			ProbeUtils.endJMSRequest(ProbeUtils.JMS_RECEIVE, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
@@ -917,7 +917,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_SendStopEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.endJMSRequest(3, contextValues[2],
+			ProbeUtils.endJMSRequest(ProbeUtils.JMS_SEND, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
@@ -926,7 +926,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_BrowseStopEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.endJMSRequest(2, contextValues[2],
+			ProbeUtils.endJMSRequest(ProbeUtils.JMS_BROWSE, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
@@ -935,7 +935,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_PublishStopEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.endJMSRequest(4, contextValues[2],
+			ProbeUtils.endJMSRequest(ProbeUtils.JMS_PUBLISH, contextValues[2],
 					contextValues[3]);
 		}
 		return true;

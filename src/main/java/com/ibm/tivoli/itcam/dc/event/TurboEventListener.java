@@ -568,16 +568,16 @@ public class TurboEventListener implements
 		int requestType = 0;
 		switch (tranId) {
 		case 11:
-			requestType = 1;
+			requestType = ProbeUtils.JMS_RECEIVE;
 			break;
 		case 12:
-			requestType = 3;
+			requestType = ProbeUtils.JMS_SEND;
 			break;
 		case 13:
-			requestType = 2;
+			requestType = ProbeUtils.JMS_BROWSE;
 			break;
 		case 14:
-			requestType = 4;
+			requestType = ProbeUtils.JMS_PUBLISH;
 			break;
 		}
 		return requestType;
