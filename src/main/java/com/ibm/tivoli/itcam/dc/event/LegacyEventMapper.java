@@ -1033,9 +1033,9 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 
-		Class theClass = (Class) tcs.getContextInfo(0);
-		Class extentClass = (Class) tcs.getContextInfo(1);
-		Collection candidates = (Collection) tcs.getContextInfo(2);
+		Class theClass = (Class) tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_CLASS);
+		Class extentClass = (Class) tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_EXT_CLASS);
+		Collection candidates = (Collection) tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_CANDIDATES);
 
 		JDORequestProcessor
 				.beforeJdoExecuteQuery(contextValues[0], contextValues[1],
@@ -1072,9 +1072,9 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 
-		Class theClass = (Class) tcs.getContextInfo(0);
-		Class extentClass = (Class) tcs.getContextInfo(1);
-		Collection candidates = (Collection) tcs.getContextInfo(2);
+		Class theClass = (Class) tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_CLASS);
+		Class extentClass = (Class) tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_EXT_CLASS);
+		Collection candidates = (Collection) tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_CANDIDATES);
 
 		JDORequestProcessor
 				.beforeJdoQueryDeletePersistent(contextValues[0],
@@ -1098,7 +1098,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 
 		JDORequestProcessor.beforeJdoRetrieveData(contextValues[0],
-				contextValues[1], tcs.getContextInfo(3));
+				contextValues[1], tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_ARG));
 
 		return true;
 	}
@@ -1117,7 +1117,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 
 		JDORequestProcessor.beforeJdoMakeTransient(contextValues[0],
-				contextValues[1], tcs.getContextInfo(3));
+				contextValues[1], tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_ARG));
 
 		return true;
 	}
@@ -1136,7 +1136,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 
 		JDORequestProcessor.beforeJdoMakePersistent(contextValues[0],
-				contextValues[1], tcs.getContextInfo(3));
+				contextValues[1], tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_ARG));
 
 		return true;
 	}
@@ -1154,7 +1154,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 
 		JDORequestProcessor.beforeJdoDeletePersistent(contextValues[0],
-				contextValues[1], tcs.getContextInfo(3));
+				contextValues[1], tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_ARG));
 
 		return true;
 	}
@@ -1224,8 +1224,8 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 		IMSRequestProcessor.beforeConnection(
-				contextValues[0], contextValues[1], tcs.getContextInfo(0), 
-				(byte[]) tcs.getContextInfo(1));
+				contextValues[0], contextValues[1], tcs.getContextInfo(IMSASPECT_CONTEXT_INFO_IMSINTERACTIONSPEC), 
+				(byte[]) tcs.getContextInfo(IMSASPECT_CONTEXT_INFO_BYTEARRAY));
 		return true;
 	}
 
@@ -1233,8 +1233,8 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 		IMSRequestProcessor.afterConnection(
-				contextValues[0], contextValues[1], tcs.getContextInfo(0), 
-				(byte[]) tcs.getContextInfo(1));
+				contextValues[0], contextValues[1], tcs.getContextInfo(IMSASPECT_CONTEXT_INFO_IMSINTERACTIONSPEC), 
+				(byte[]) tcs.getContextInfo(IMSASPECT_CONTEXT_INFO_BYTEARRAY));
 		return true;
 	}
 
@@ -1247,13 +1247,13 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 		IMSRequestProcessor.afterInput(
-				contextValues[0], contextValues[1], (byte[]) tcs.getContextInfo(1));
+				contextValues[0], contextValues[1], (byte[]) tcs.getContextInfo(IMSASPECT_CONTEXT_INFO_BYTEARRAY));
 		return true;
 	}
 	
 	private boolean startECIRequestWriteObject(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object eciRequest = tcs.getContextInfo(0);
+		Object eciRequest = tcs.getContextInfo(THREAD_CONTEXT_INDEX_ECIREQUEST);
 		CtgCallBack.beforeWriteObject(contextValues[0], contextValues[1], eciRequest);
 		return true;
 	}
@@ -1270,9 +1270,9 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 
 	private boolean startGatewayInterfaceRealInstance(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object jGateway = tcs.getContextInfo(1); 
-		String url = (String) tcs.getContextInfo(2);
-		Integer port = (Integer) tcs.getContextInfo(3);
+		Object jGateway = tcs.getContextInfo(THREAD_CONTEXT_INDEX_JAVA_GATEWAY_INTERFACE); 
+		String url = (String) tcs.getContextInfo(THREAD_CONTEXT_INDEX_URL);
+		Integer port = (Integer) tcs.getContextInfo(THREAD_CONTEXT_INDEX_PORT);
 		int iPort = port.intValue();
 		CtgCallBack.beforeRealInstance(contextValues[0], contextValues[1], jGateway, url, iPort);
 		return true;
@@ -1280,7 +1280,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 
 	private boolean startECIRequestExecuteECI(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object serverECIRequest = tcs.getContextInfo(4); 
+		Object serverECIRequest = tcs.getContextInfo(THREAD_CONTEXT_INDEX_SERVER_ECI_REQUEST); 
 		CtgCallBack.beforeExecuteECI(contextValues[0], contextValues[1], serverECIRequest);
 		return true;
 	}
@@ -1292,21 +1292,21 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 
 	private boolean stopECIRequestWriteObject(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object eciRequest = tcs.getContextInfo(0); 
+		Object eciRequest = tcs.getContextInfo(THREAD_CONTEXT_INDEX_ECIREQUEST); 
 		CtgCallBack.afterWriteObject(contextValues[0], contextValues[1], eciRequest);
 		return true;
 	}
 
 	private boolean stopECIRequestReadObject(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object eciRequest = tcs.getContextInfo(0); 
+		Object eciRequest = tcs.getContextInfo(THREAD_CONTEXT_INDEX_ECIREQUEST); 
 		CtgCallBack.afterReadObject(contextValues[0], contextValues[1], eciRequest);
 		return true;
 	}
 
 	private boolean stopECIRequestGetRCObject(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object eciRequest = tcs.getContextInfo(0); 
+		Object eciRequest = tcs.getContextInfo(THREAD_CONTEXT_INDEX_ECIREQUEST); 
 		CtgCallBack.afterGetRc(contextValues[0], contextValues[1], eciRequest);
 		return true;
 	}
@@ -1318,15 +1318,15 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 
 	private boolean stopECIRequestExecuteECI(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object serverECIRequest = tcs.getContextInfo(4); 
+		Object serverECIRequest = tcs.getContextInfo(THREAD_CONTEXT_INDEX_SERVER_ECI_REQUEST); 
 		CtgCallBack.afterExecuteECI(contextValues[0], contextValues[1], serverECIRequest);
 		return true;
 	}
 
 	private boolean stopECIRequestSetContentsFromPartner(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object eci = tcs.getContextInfo(0); 
-		Object gatewayReq = tcs.getContextInfo(5); 
+		Object eci = tcs.getContextInfo(THREAD_CONTEXT_INDEX_ECIREQUEST); 
+		Object gatewayReq = tcs.getContextInfo(THREAD_CONTEXT_INDEX_GATEWAY_REQUEST); 
 		CtgCallBack.afterSetContentsFromPartner(contextValues[0], contextValues[1], eci, gatewayReq);
 		return true;
 
