@@ -216,8 +216,7 @@ public class IMSRequestProcessor {
         {
             try
             {
-                byte[] pass = byteArray;           
-                buildWelnomexUSDSeg(pass);
+                buildWelnomexUSDSeg(byteArray);
             }
             catch(Throwable ex)
             {    if (TRC_LOGGER.isLogging(LogLevel.ERROR))
@@ -251,9 +250,9 @@ public class IMSRequestProcessor {
             );
         }
 		
-        byte[] gpsToken = (byte[]) null;
+        byte[] gpsToken = null;
 		DataInputStream di = null;
-		byte[] token = (byte[]) null;
+		byte[] token = null;
         try
 		{        		            
             di = new DataInputStream(new ByteArrayInputStream(byteArray));
@@ -336,8 +335,8 @@ public class IMSRequestProcessor {
 			// read the input message header fields
 			int maxReadLen = di.available();
 			final int otmaSize = 32;
-			byte[] header = (byte[]) null;
-			byte[] otma = (byte[]) null;
+			byte[] header = null;
+			byte[] otma = null;
 			
  			di.readInt();
 			short ll = di.readShort();
@@ -417,7 +416,7 @@ public class IMSRequestProcessor {
 																				
 					// verify that the length of the user data matches expected length
 					
-					if ((int) uData.getOMUSRLN() < OTMA_USER_HEADER_LENGTH)
+					if (uData.getOMUSRLN() < OTMA_USER_HEADER_LENGTH)
 					{
                         if (warnDebug)
 					    {
@@ -429,7 +428,7 @@ public class IMSRequestProcessor {
                         }
                     }
 					
-					if ((int) uData.getOMUSRLN() > OTMA_USER_HEADER_LENGTH)
+					if (uData.getOMUSRLN() > OTMA_USER_HEADER_LENGTH)
 					{
 						if (warnDebug)
 						{
@@ -547,11 +546,8 @@ public class IMSRequestProcessor {
                     eyeCatcher, tok);
         }
         
-        byte[] gpsToken = (byte[]) null; 
-        String eyeC = eyeCatcher;
-        String Cp037 = "Cp037";
-        String charSet = Cp037;        
-        byte[] eye = eyeC.getBytes(charSet);
+        byte[] gpsToken = null; 
+        byte[] eye = eyeCatcher.getBytes("Cp037");
         
         gpsToken = new byte[eye.length + tok.length];
         
@@ -564,7 +560,7 @@ public class IMSRequestProcessor {
     // Reads one length-prefixed OTMA section, including its length field
     private static byte[] readOTMASection(DataInputStream di) throws IOException 
 	{
-		byte[] section = (byte[]) null;
+		byte[] section = null;
 		int ll = 0;
 		
 		di.mark(di.available());
@@ -578,7 +574,7 @@ public class IMSRequestProcessor {
 	
     private OTMAUserData getOTMAUserData(byte[] section, byte[] gpsToken) throws IOException 
 	{
-		return ((this).new OTMAUserData(section, gpsToken));               
+		return new OTMAUserData(section, gpsToken);               
 	}
 
     //*************************************************************************************
