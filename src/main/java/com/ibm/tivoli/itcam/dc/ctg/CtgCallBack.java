@@ -37,8 +37,6 @@ public class CtgCallBack {
     
     private static ICTGCallBackAccessor ctgCallBackAccessor = null;
 
-    static Class imsRequestProcessorClass;
-    
     static {
         String METHOD = "static initializer";
         try {
@@ -140,13 +138,5 @@ public class CtgCallBack {
 		
 		return;
 	}
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }catch(ClassNotFoundException e) {
-            throw new  NoClassDefFoundError(e.getMessage()); 
-        }
-    }
     
 }
