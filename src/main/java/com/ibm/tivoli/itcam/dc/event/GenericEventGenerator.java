@@ -133,17 +133,17 @@ public class GenericEventGenerator implements IAspectConstants {
         //read in the edd definition
         //check to see if the edd file exists. If not do not continue...
         //first check which platform we are running in...
-        String temp = System.getProperty("appserver.platform", "");
+        String platform = System.getProperty("appserver.platform", "");
         String defEDD = System.getProperty("am.home");
         String eventDefFileName = null;
-        if (temp.toLowerCase().indexOf("wasce") != -1) {
+        if (platform.toLowerCase().indexOf("wasce") != -1) {
           eventDefFileName = defEDD+File.separator+"etc"+File.separator+DCConstants.DC_J2_INSTANCE_EVENT_XMLFILE;
         }
         //WebSphere family platforms use their own definition file
-        else if ((temp.toLowerCase().indexOf("was") == -1) &&
-                 (temp.toLowerCase().indexOf("wps") == -1) &&
-                 (temp.toLowerCase().indexOf("prs") == -1) &&                 
-                 (temp.toLowerCase().indexOf("esb") == -1)) {
+        else if ((platform.toLowerCase().indexOf("was") == -1) &&
+                 (platform.toLowerCase().indexOf("wps") == -1) &&
+                 (platform.toLowerCase().indexOf("prs") == -1) &&                 
+                 (platform.toLowerCase().indexOf("esb") == -1)) {
           eventDefFileName = defEDD+File.separator+"etc"+File.separator+DCConstants.DC_J2_INSTANCE_EVENT_XMLFILE;
         }
         else {
@@ -285,8 +285,8 @@ public class GenericEventGenerator implements IAspectConstants {
                                        int txnStatus, String diagnosticMsg) {
         if (!isReady) return;  //load edd file hasn't been successful !
 
-        ThreadManager.ThreadData TD = ThreadManager.getCurrentThreadData();	
-        if (TD.numNestedRequests == 1) {
+        ThreadManager.ThreadData thrData = ThreadManager.getCurrentThreadData();	
+        if (thrData.numNestedRequests == 1) {
            ThreadContextStore tcs = ThreadContextStore.getInstance();
            Throwable t = tcs.getException();
            int id = EXCEPTION_EVENT_TYPE;
