@@ -941,43 +941,43 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		return true;
 	}
 
-	private boolean mapMQI_MQSessionRequest(int ReqType, String[] contextNames,
+	private boolean mapMQI_MQSessionRequest(int reqType, String[] contextNames,
 			String[] contextValues) {
 
-		ProbeUtils.beginMQRequest(contextValues[2], null, ReqType);
+		ProbeUtils.beginMQRequest(contextValues[2], null, reqType);
 
 		return true;
 	}
 
-	private boolean mapMQI_MQQueueRequest(int ReqType, String[] contextNames,
+	private boolean mapMQI_MQQueueRequest(int reqType, String[] contextNames,
 			String[] contextValues) {
 
-		ProbeUtils.beginMQRequest(contextValues[2], contextValues[3], ReqType);
+		ProbeUtils.beginMQRequest(contextValues[2], contextValues[3], reqType);
 
 		return true;
 	}
 
-	private boolean mapMQI_StopMQSessionRequest(int ReqType,
+	private boolean mapMQI_StopMQSessionRequest(int reqType,
 			String[] contextNames, String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 		// handle specific mq data to raw mq data
-		SRDataParser.getInstance().addMQData(new RawMQData((byte)ReqType, null, contextValues[2], tcs.getCurrentTransactionDuration()));
-		ProbeUtils.endMQRequest(contextValues[2], null, ReqType, 
+		SRDataParser.getInstance().addMQData(new RawMQData((byte)reqType, null, contextValues[2], tcs.getCurrentTransactionDuration()));
+		ProbeUtils.endMQRequest(contextValues[2], null, reqType, 
 				null, null, null);
 
 		return true;
 	}
 	
-	private boolean mapMQI_StopMQRequest(int ReqType, String[] contextNames,
+	private boolean mapMQI_StopMQRequest(int reqType, String[] contextNames,
 			String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 		// handle specific mq data to raw mq data
-		SRDataParser.getInstance().addMQData(new RawMQData((byte)ReqType, contextValues[3], contextValues[2], tcs.getCurrentTransactionDuration()));
+		SRDataParser.getInstance().addMQData(new RawMQData((byte)reqType, contextValues[3], contextValues[2], tcs.getCurrentTransactionDuration()));
 
 		Object mqmd	= tcs.getContextInfo(0);
 		Object rc	= tcs.getContextInfo(1);
 		Object reason		= tcs.getContextInfo(2) ;
-		ProbeUtils.endMQRequest(contextValues[2], contextValues[3], ReqType, 
+		ProbeUtils.endMQRequest(contextValues[2], contextValues[3], reqType, 
 				mqmd, rc, reason);
 
 		return true;
