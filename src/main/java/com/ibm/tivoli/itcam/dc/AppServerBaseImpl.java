@@ -74,7 +74,7 @@ public class AppServerBaseImpl implements AppServer{
 		LogUtil.getTraceLogger(TRACE_COMPONENT);
 
 	private MonitoringFacade monitoringFacade = null;
-	private boolean isJMXEngineInialized = false;
+	private boolean isJMXEngineInitialized = false;
 	private static JMXEngine jmxEngine = null;
 	private JMXService jmxService = null;
 	private AppServerLite appServerLite = null;
@@ -379,8 +379,8 @@ public class AppServerBaseImpl implements AppServer{
 						"JVM appserver.platform property is not set properly.");
 		} else if (platform.toLowerCase().indexOf("wls") != -1) {
 			// WebLogic platform name is taken from the kernel constants
-			HashMap contants = KernelConfigUtil.getKernelConstants();
-			platform = (String)contants.get("SERVER_WL");
+			HashMap constants = KernelConfigUtil.getKernelConstants();
+			platform = (String)constants.get("SERVER_WL");
 		} else if (appServerLite != null){
 			platform = appServerLite.getAppServerPlatform();
 		}
