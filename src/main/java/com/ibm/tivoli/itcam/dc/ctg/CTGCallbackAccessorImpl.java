@@ -76,7 +76,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 
 	private static CtgFilter filters;
 
-	private ThreadLocal isGPSEntered = new CTGCallbackAccessorImplClosure(this);
+	private ThreadLocal isGPSEntered = new GpsEnteredFlag(this);
 
 	private boolean getGPSEnteredStatus() {
 		Boolean result = (Boolean) isGPSEntered.get();

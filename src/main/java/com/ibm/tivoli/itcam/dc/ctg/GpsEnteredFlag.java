@@ -4,9 +4,9 @@ package com.ibm.tivoli.itcam.dc.ctg;
  * Per thread flag of CTGCallbackAccessorImpl: whether this thread started a
  * GPS request that still has to be ended. It starts out false.
  */
-class CTGCallbackAccessorImplClosure extends ThreadLocal {
+class GpsEnteredFlag extends ThreadLocal {
 
-	CTGCallbackAccessorImplClosure(CTGCallbackAccessorImpl outer) {
+	GpsEnteredFlag(CTGCallbackAccessorImpl outer) {
 		super();
 	}
 
