@@ -200,9 +200,7 @@ public class FileLocator {
     
     static Class loadClass(String className) {
         try {
-            Class wclass = Class.forName(className);
-
-            return wclass;
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }
