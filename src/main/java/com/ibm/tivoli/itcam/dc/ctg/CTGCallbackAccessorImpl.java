@@ -1315,22 +1315,22 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 				if (partnerType
 						.equals("com.ibm.ctg.server.ServerECIRequest")) {
 
-					Class aeciClass = gatewayReq.getClass();
+					Class serverEciClass = gatewayReq.getClass();
 
-					cdnServerEciStartTime = aeciClass.getField("cdnStartTime");
+					cdnServerEciStartTime = serverEciClass.getField("cdnStartTime");
 					serverEciStartTime = cdnServerEciStartTime
 							.getLong(gatewayReq);
 
-					cdnServerEciEndGpsCalled = aeciClass
+					cdnServerEciEndGpsCalled = serverEciClass
 							.getField("cdnEndGpsCalled");
 					serverEciEndGpsCalled = cdnServerEciEndGpsCalled
 							.getBoolean(gatewayReq);
 
-					Class aEciClass = eci.getClass();
+					Class eciClass = eci.getClass();
 					// Copy the start time and the end-GPS flag from the server request
-					cdnEciStartTime = aEciClass.getField("cdnStartTime");
+					cdnEciStartTime = eciClass.getField("cdnStartTime");
 					cdnEciStartTime.setLong(eci, serverEciStartTime);
-					cdnEciEndGpsCalled = aEciClass.getField("cdnEndGpsCalled");
+					cdnEciEndGpsCalled = eciClass.getField("cdnEndGpsCalled");
 					cdnEciEndGpsCalled.setBoolean(eci, serverEciEndGpsCalled);
 
 				}
