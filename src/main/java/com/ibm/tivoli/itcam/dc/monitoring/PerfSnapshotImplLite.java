@@ -26,10 +26,10 @@ public class PerfSnapshotImplLite extends PerfSummaryImplLite implements PerfSna
             ConnectionPoolInfo[] connectionPools, 
             double hostCpuUtilization, 
             int activeSessionsCount, 
-            long PagingRate,
+            long pagingRate,
             double jvmCpu,
             Properties sysprop) {
-        super(totalEjbCount, totalServletCount, connectionPools, hostCpuUtilization, activeSessionsCount, PagingRate, jvmCpu, sysprop);
+        super(totalEjbCount, totalServletCount, connectionPools, hostCpuUtilization, activeSessionsCount, pagingRate, jvmCpu, sysprop);
         cpuUtil_ = hostCpuUtilization;
     }
 

@@ -32,7 +32,7 @@ public class PerfSummaryImplLite implements PerfSummary {
             ConnectionPoolInfo[] connectionPools, 
             double hostCpuUtilization, 
             int activeSessionsCount, 
-            long PagingRate,
+            long pagingRate,
             double jvmCpu,
             java.util.Properties sysprop) 
     {
@@ -41,7 +41,7 @@ public class PerfSummaryImplLite implements PerfSummary {
         this.connPools_ = connectionPools;
         cpuUtilization_ = hostCpuUtilization;
         sessionCount_ = activeSessionsCount;
-        pagingRate_ = PagingRate;
+        pagingRate_ = pagingRate;
         jvmCPU_ = jvmCpu;
         sysprop_ = sysprop;
     }
