@@ -255,165 +255,165 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			result = mapJMS_PublishStartEvent(contextNames, contextValues);
 			break;
 		}
-		case 1001: {
+		case MQASPECT_CONSTANT_MQCONN_TRANID: {
 			result = mapMQI_MQSessionRequest(
-					4, contextNames,
+					ProbeUtils.MQ_CONN, contextNames,
 					contextValues);
 			break;
 		}
-		case 1002: {
+		case MQASPECT_CONSTANT_MQCONNX_TRANID: {
 			result = mapMQI_MQSessionRequest(
-					5, contextNames,
+					ProbeUtils.MQ_CONNX, contextNames,
 					contextValues);
 			break;
 		}
-		case 1003: {
+		case MQASPECT_CONSTANT_MQDISC_TRANID: {
 			result = mapMQI_MQSessionRequest(
-					6, contextNames,
+					ProbeUtils.MQ_DISC, contextNames,
 					contextValues);
 			break;
 		}
-		case 1004: {
-			result = mapMQI_MQSessionRequest(0,
+		case MQASPECT_CONSTANT_MQBACK_TRANID: {
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_BACK,
 					contextNames, contextValues);
 			break;
 		}
-		case 1005: {
-			result = mapMQI_MQSessionRequest(1, contextNames,
+		case MQASPECT_CONSTANT_MQBEGIN_TRANID: {
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_BEGIN, contextNames,
 					contextValues);
 			break;
 		}
-		case 1006: {
-			result = mapMQI_MQSessionRequest(2,
+		case MQASPECT_CONSTANT_MQCLOSE_TRANID: {
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_CLOSE,
 					contextNames, contextValues);
 			break;
 		}
-		case 1007: {
-			result = mapMQI_MQSessionRequest(3,
+		case MQASPECT_CONSTANT_MQCMIT_TRANID: {
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_CMIT,
 					contextNames, contextValues);
 			break;
 		}
-		case 1008: {
-			result = mapMQI_MQSessionRequest(8,
+		case MQASPECT_CONSTANT_MQINQ_TRANID: {
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_INQ,
 					contextNames, contextValues);
 			break;
 		}
-		case 1009: {
-			result = mapMQI_MQSessionRequest(9,
+		case MQASPECT_CONSTANT_MQOPEN_TRANID: {
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_OPEN,
 					contextNames, contextValues);
 			break;
 		}
-		case 1010: {
-			result = mapMQI_MQSessionRequest(12,
+		case MQASPECT_CONSTANT_MQSET_TRANID: {
+			result = mapMQI_MQSessionRequest(ProbeUtils.MQ_SET,
 					contextNames, contextValues);
 			break;
 		}
-		case 1011: {
-			result = mapMQI_MQQueueRequest(7,
+		case MQASPECT_CONSTANT_MQGET_TRANID: {
+			result = mapMQI_MQQueueRequest(ProbeUtils.MQ_GET,
 					contextNames, contextValues);
 			break;
 		}
-		case 1012: {
-			result = mapMQI_MQQueueRequest(10,
+		case MQASPECT_CONSTANT_MQPUT_TRANID: {
+			result = mapMQI_MQQueueRequest(ProbeUtils.MQ_PUT,
 					contextNames, contextValues);
 			break;
 		}
-		case 1013: {
-			result = mapMQI_MQQueueRequest(11,
+		case MQASPECT_CONSTANT_MQPUT1_TRANID: {
+			result = mapMQI_MQQueueRequest(ProbeUtils.MQ_PUT1,
 					contextNames, contextValues);
 			break;
 		}
-		case 1014: {
-			result = mapMQI_MQQueueRequest(13,
+		case MQASPECT_CONSTANT_MQGETBROWSE_TRANID: {
+			result = mapMQI_MQQueueRequest(ProbeUtils.MQ_GET_BROWSE,
 					contextNames, contextValues);
 			break;
 		}
-		case 1101: {
+		case JDOASPECT_CONSTANT_GETCONNECTION_TRANID: {
 			result = mapJDO_getConnectionRequest(contextNames, contextValues);
 			break;
 		}
-		case 1102: {
+		case JDOASPECT_CONSTANT_CLOSECONNECTION_TRANID: {
 			result = mapJDO_closeConnectionRequest(contextNames, contextValues);
 			break;
 		}
-		case 1103: {
+		case JDOASPECT_CONSTANT_NEWQUERY_TRANID: {
 			result = mapJDO_newQueryRequest(contextNames, contextValues);
 			break;
 		}
-		case 1104: {
+		case JDOASPECT_CONSTANT_EXECUTEQUERY_TRANID: {
 			result = mapJDO_executeQueryRequest(contextNames, contextValues);
 			break;
 		}
-		case 1105: {
+		case JDOASPECT_CONSTANT_CLOSEQUERY_TRANID: {
 			result = mapJDO_closeQueryRequest(contextNames, contextValues);
 			break;
 		}
-		case 1106: {
+		case JDOASPECT_CONSTANT_QUERYDELETEPERSISTENT_TRANID: {
 			result = mapJDO_queryDeletePersistentRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1107: {
+		case JDOASPECT_CONSTANT_RETRIEVEDATA_TRANID: {
 			result = mapJDO_retrieveDataRequest(contextNames, contextValues);
 			break;
 		}
-		case 1108: {
+		case JDOASPECT_CONSTANT_MAKETRANSIENT_TRANID: {
 			result = mapJDO_makeTransientRequest(contextNames, contextValues);
 			break;
 		}
-		case 1109: {
+		case JDOASPECT_CONSTANT_MAKEPERSISTENT_TRANID: {
 			result = mapJDO_makePersistentRequest(contextNames, contextValues);
 			break;
 		}
-		case 1110: {
+		case JDOASPECT_CONSTANT_DELETEPERSISTENT_TRANID: {
 			result = mapJDO_deletePersistentRequest(contextNames, contextValues);
 			break;
 		}
 
-		case 1111: {
+		case JDOASPECT_CONSTANT_BEGINTRANSACTION_TRANID: {
 			result = mapJDO_beginTransactionRequest(contextNames, contextValues);
 			break;
 		}
-		case 1112: {
+		case JDOASPECT_CONSTANT_COMMITTRANSACTION_TRANID: {
 			result = mapJDO_commitTransactionRequest(contextNames, contextValues);
 			break;
 		}
-		case 1113: {
+		case JDOASPECT_CONSTANT_ROLLBACKTRANSACTION_TRANID: {
 			result = mapJDO_rollbackTransactionRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1200: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_WRITE_OBJECT_TRAN_ID: {
 			result = startECIRequestWriteObject(contextValues);
 			break;
 		}
-		case 1201: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_READ_OBJECT_TRAN_ID: {
 			result = startECIRequestReadObject(contextValues);
 			break;
 		}
-		case 1202: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_GETRC_TRAN_ID: {
 			result = startECIRequestGetRCObject(contextValues);
 			break;
 
 		}
-		case 1203: {
+		case CTGASPECT_CONSTANT_GATEWAY_INTERFACE_REAL_INSTANCE_TRAN_ID: {
 			result = startGatewayInterfaceRealInstance(contextValues);
 			break;
 
 		}
-		case 1204: {
+		case CTGASPECT_CONSTANT_SERVER_ECIREQUEST_EXECUTE_ECI_TRAN_ID: {
 			result = startECIRequestExecuteECI(contextValues);
 			break;
 		}
-		case 1205: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_SET_CONTENTS_FROM_PARTNER_TRAN_ID: {
 			result = startECIRequestSetContentsFromPartner(contextValues);
 			break;
 		}
-		case 1301: {
+		case IMSASPECT_CONSTANT_CONNECTION_TRANID: {
 			result = mapIMS_startConnectionRequest(contextNames, contextValues);
 			break;
 		}
-		case 1302: {
+		case IMSASPECT_CONSTANT_INPUT_TRANID: {
 			result = mapIMS_startInputRequest(contextNames, contextValues);
 			break;
 		}
@@ -516,171 +516,171 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			result = mapJMS_PublishStopEvent(contextNames, contextValues);
 			break;
 		}
-		case 1001: {
+		case MQASPECT_CONSTANT_MQCONN_TRANID: {
 			result = mapMQI_StopMQSessionRequest(
-					4, contextNames,
+					ProbeUtils.MQ_CONN, contextNames,
 					contextValues);
 			break;
 		}
-		case 1002: {
+		case MQASPECT_CONSTANT_MQCONNX_TRANID: {
 			result = mapMQI_StopMQSessionRequest(
-					5, contextNames,
+					ProbeUtils.MQ_CONNX, contextNames,
 					contextValues);
 			break;
 		}
-		case 1003: {
+		case MQASPECT_CONSTANT_MQDISC_TRANID: {
 			result = mapMQI_StopMQSessionRequest(
-					6, contextNames,
+					ProbeUtils.MQ_DISC, contextNames,
 					contextValues);
 			break;
 		}
-		case 1004: {
-			result = mapMQI_StopMQSessionRequest(0,
+		case MQASPECT_CONSTANT_MQBACK_TRANID: {
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_BACK,
 					contextNames, contextValues);
 			break;
 		}
-		case 1005: {
-			result = mapMQI_StopMQSessionRequest(1,
+		case MQASPECT_CONSTANT_MQBEGIN_TRANID: {
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_BEGIN,
 					contextNames, contextValues);
 			break;
 		}
-		case 1006: {
-			result = mapMQI_StopMQSessionRequest(2,
+		case MQASPECT_CONSTANT_MQCLOSE_TRANID: {
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_CLOSE,
 					contextNames, contextValues);
 			break;
 		}
-		case 1007: {
-			result = mapMQI_StopMQSessionRequest(3,
+		case MQASPECT_CONSTANT_MQCMIT_TRANID: {
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_CMIT,
 					contextNames, contextValues);
 			break;
 		}
-		case 1008: {
-			result = mapMQI_StopMQSessionRequest(8,
+		case MQASPECT_CONSTANT_MQINQ_TRANID: {
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_INQ,
 					contextNames, contextValues);
 			break;
 		}
-		case 1009: {
-			result = mapMQI_StopMQSessionRequest(9,
+		case MQASPECT_CONSTANT_MQOPEN_TRANID: {
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_OPEN,
 					contextNames, contextValues);
 			break;
 		}
-		case 1010: {
-			result = mapMQI_StopMQSessionRequest(12,
+		case MQASPECT_CONSTANT_MQSET_TRANID: {
+			result = mapMQI_StopMQSessionRequest(ProbeUtils.MQ_SET,
 					contextNames, contextValues);
 			break;
 		}
-		case 1011: {
-			result = mapMQI_StopMQRequest(7,
+		case MQASPECT_CONSTANT_MQGET_TRANID: {
+			result = mapMQI_StopMQRequest(ProbeUtils.MQ_GET,
 					contextNames, contextValues);
 			break;
 		}
-		case 1012: {
-			result = mapMQI_StopMQRequest(10,
+		case MQASPECT_CONSTANT_MQPUT_TRANID: {
+			result = mapMQI_StopMQRequest(ProbeUtils.MQ_PUT,
 					contextNames, contextValues);
 			break;
 		}
-		case 1013: {
-			result = mapMQI_StopMQRequest(11,
+		case MQASPECT_CONSTANT_MQPUT1_TRANID: {
+			result = mapMQI_StopMQRequest(ProbeUtils.MQ_PUT1,
 					contextNames, contextValues);
 			break;
 		}
-		case 1014: {
-			result = mapMQI_StopMQRequest(13,
+		case MQASPECT_CONSTANT_MQGETBROWSE_TRANID: {
+			result = mapMQI_StopMQRequest(ProbeUtils.MQ_GET_BROWSE,
 					contextNames, contextValues);
 			break;
 		}
-		case 1101: {
+		case JDOASPECT_CONSTANT_GETCONNECTION_TRANID: {
 			result = mapJDO_stopGetConnectionRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1102: {
+		case JDOASPECT_CONSTANT_CLOSECONNECTION_TRANID: {
 			result = mapJDO_stopCloseConnectionRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1103: {
+		case JDOASPECT_CONSTANT_NEWQUERY_TRANID: {
 			result = mapJDO_stopNewQueryRequest(contextNames, contextValues);
 			break;
 		}
-		case 1104: {
+		case JDOASPECT_CONSTANT_EXECUTEQUERY_TRANID: {
 			result = mapJDO_stopExecuteQueryRequest(contextNames, contextValues);
 			break;
 		}
-		case 1105: {
+		case JDOASPECT_CONSTANT_CLOSEQUERY_TRANID: {
 			result = mapJDO_stopCloseQueryRequest(contextNames, contextValues);
 			break;
 		}
-		case 1106: {
+		case JDOASPECT_CONSTANT_QUERYDELETEPERSISTENT_TRANID: {
 			result = mapJDO_stopQueryDeletePersistentRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1107: {
+		case JDOASPECT_CONSTANT_RETRIEVEDATA_TRANID: {
 			result = mapJDO_stopRetrieveDataRequest(contextNames, contextValues);
 			break;
 		}
-		case 1108: {
+		case JDOASPECT_CONSTANT_MAKETRANSIENT_TRANID: {
 			result = mapJDO_stopMakeTransientRequest(contextNames, contextValues);
 			break;
 		}
-		case 1109: {
+		case JDOASPECT_CONSTANT_MAKEPERSISTENT_TRANID: {
 			result = mapJDO_stopMakePersistentRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1110: {
+		case JDOASPECT_CONSTANT_DELETEPERSISTENT_TRANID: {
 			result = mapJDO_stopDeletePersistentRequest(contextNames,
 					contextValues);
 			break;
 		}
 
-		case 1111: {
+		case JDOASPECT_CONSTANT_BEGINTRANSACTION_TRANID: {
 			result = mapJDO_stopBeginTransactionRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1112: {
+		case JDOASPECT_CONSTANT_COMMITTRANSACTION_TRANID: {
 			result = mapJDO_stopCommitTransactionRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1113: {
+		case JDOASPECT_CONSTANT_ROLLBACKTRANSACTION_TRANID: {
 			result = mapJDO_stopRollbackTransactionRequest(contextNames,
 					contextValues);
 			break;
 		}
-		case 1200: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_WRITE_OBJECT_TRAN_ID: {
 			result = stopECIRequestWriteObject(contextValues);
 			break;
 		}
-		case 1201: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_READ_OBJECT_TRAN_ID: {
 			result = stopECIRequestReadObject(contextValues);
 			break;
 		}
-		case 1202: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_GETRC_TRAN_ID: {
 			result = stopECIRequestGetRCObject(contextValues);
 			break;
 
 		}
-		case 1203: {
+		case CTGASPECT_CONSTANT_GATEWAY_INTERFACE_REAL_INSTANCE_TRAN_ID: {
 			result = stopGatewayInterfaceRealInstance(contextValues);
 			break;
 
 		}
-		case 1204: {
+		case CTGASPECT_CONSTANT_SERVER_ECIREQUEST_EXECUTE_ECI_TRAN_ID: {
 			result = stopECIRequestExecuteECI(contextValues);
 			break;
 		}
-		case 1205: {
+		case CTGASPECT_CONSTANT_CLIENT_ECIREQUEST_SET_CONTENTS_FROM_PARTNER_TRAN_ID: {
 			result = stopECIRequestSetContentsFromPartner(contextValues);
 			break;
 		}
-		case 1301: {
+		case IMSASPECT_CONSTANT_CONNECTION_TRANID: {
 			result = mapIMS_stopConnectionRequest(contextNames, contextValues);
 			break;
 		}
-		case 1302: {
+		case IMSASPECT_CONSTANT_INPUT_TRANID: {
 			result = mapIMS_stopInputRequest(contextNames, contextValues);
 			break;
 		}
@@ -872,7 +872,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_ReceiveStartEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.beginJMSRequest(1,
+			ProbeUtils.beginJMSRequest(ProbeUtils.JMS_RECEIVE,
 					contextValues[2], contextValues[3]);
 		}
 		return true;
@@ -881,7 +881,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_SendStartEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.beginJMSRequest(3, contextValues[2],
+			ProbeUtils.beginJMSRequest(ProbeUtils.JMS_SEND, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
@@ -890,7 +890,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_BrowseStartEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.beginJMSRequest(2, contextValues[2],
+			ProbeUtils.beginJMSRequest(ProbeUtils.JMS_BROWSE, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
@@ -899,7 +899,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_PublishStartEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.beginJMSRequest(4, contextValues[2],
+			ProbeUtils.beginJMSRequest(ProbeUtils.JMS_PUBLISH, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
@@ -908,7 +908,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_ReceiveStopEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.endJMSRequest(1, contextValues[2],
+			ProbeUtils.endJMSRequest(ProbeUtils.JMS_RECEIVE, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
@@ -917,7 +917,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_SendStopEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.endJMSRequest(3, contextValues[2],
+			ProbeUtils.endJMSRequest(ProbeUtils.JMS_SEND, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
@@ -926,7 +926,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_BrowseStopEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.endJMSRequest(2, contextValues[2],
+			ProbeUtils.endJMSRequest(ProbeUtils.JMS_BROWSE, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
@@ -935,49 +935,49 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 	private boolean mapJMS_PublishStopEvent(String[] contextNames,
 			String[] contextValues) {
 		if (ProbeUtils.isL2Enabled_) {
-			ProbeUtils.endJMSRequest(4, contextValues[2],
+			ProbeUtils.endJMSRequest(ProbeUtils.JMS_PUBLISH, contextValues[2],
 					contextValues[3]);
 		}
 		return true;
 	}
 
-	private boolean mapMQI_MQSessionRequest(int ReqType, String[] contextNames,
+	private boolean mapMQI_MQSessionRequest(int reqType, String[] contextNames,
 			String[] contextValues) {
 
-		ProbeUtils.beginMQRequest(contextValues[2], null, ReqType);
+		ProbeUtils.beginMQRequest(contextValues[2], null, reqType);
 
 		return true;
 	}
 
-	private boolean mapMQI_MQQueueRequest(int ReqType, String[] contextNames,
+	private boolean mapMQI_MQQueueRequest(int reqType, String[] contextNames,
 			String[] contextValues) {
 
-		ProbeUtils.beginMQRequest(contextValues[2], contextValues[3], ReqType);
+		ProbeUtils.beginMQRequest(contextValues[2], contextValues[3], reqType);
 
 		return true;
 	}
 
-	private boolean mapMQI_StopMQSessionRequest(int ReqType,
+	private boolean mapMQI_StopMQSessionRequest(int reqType,
 			String[] contextNames, String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 		// handle specific mq data to raw mq data
-		SRDataParser.getInstance().addMQData(new RawMQData((byte)ReqType, null, contextValues[2], tcs.getCurrentTransactionDuration()));
-		ProbeUtils.endMQRequest(contextValues[2], null, ReqType, 
+		SRDataParser.getInstance().addMQData(new RawMQData((byte)reqType, null, contextValues[2], tcs.getCurrentTransactionDuration()));
+		ProbeUtils.endMQRequest(contextValues[2], null, reqType, 
 				null, null, null);
 
 		return true;
 	}
 	
-	private boolean mapMQI_StopMQRequest(int ReqType, String[] contextNames,
+	private boolean mapMQI_StopMQRequest(int reqType, String[] contextNames,
 			String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 		// handle specific mq data to raw mq data
-		SRDataParser.getInstance().addMQData(new RawMQData((byte)ReqType, contextValues[3], contextValues[2], tcs.getCurrentTransactionDuration()));
+		SRDataParser.getInstance().addMQData(new RawMQData((byte)reqType, contextValues[3], contextValues[2], tcs.getCurrentTransactionDuration()));
 
 		Object mqmd	= tcs.getContextInfo(0);
 		Object rc	= tcs.getContextInfo(1);
 		Object reason		= tcs.getContextInfo(2) ;
-		ProbeUtils.endMQRequest(contextValues[2], contextValues[3], ReqType, 
+		ProbeUtils.endMQRequest(contextValues[2], contextValues[3], reqType, 
 				mqmd, rc, reason);
 
 		return true;
@@ -1033,9 +1033,9 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 
-		Class theClass = (Class) tcs.getContextInfo(0);
-		Class extentClass = (Class) tcs.getContextInfo(1);
-		Collection candidates = (Collection) tcs.getContextInfo(2);
+		Class theClass = (Class) tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_CLASS);
+		Class extentClass = (Class) tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_EXT_CLASS);
+		Collection candidates = (Collection) tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_CANDIDATES);
 
 		JDORequestProcessor
 				.beforeJdoExecuteQuery(contextValues[0], contextValues[1],
@@ -1072,9 +1072,9 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 
-		Class theClass = (Class) tcs.getContextInfo(0);
-		Class extentClass = (Class) tcs.getContextInfo(1);
-		Collection candidates = (Collection) tcs.getContextInfo(2);
+		Class theClass = (Class) tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_CLASS);
+		Class extentClass = (Class) tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_EXT_CLASS);
+		Collection candidates = (Collection) tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_CANDIDATES);
 
 		JDORequestProcessor
 				.beforeJdoQueryDeletePersistent(contextValues[0],
@@ -1098,7 +1098,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 
 		JDORequestProcessor.beforeJdoRetrieveData(contextValues[0],
-				contextValues[1], tcs.getContextInfo(3));
+				contextValues[1], tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_ARG));
 
 		return true;
 	}
@@ -1117,7 +1117,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 
 		JDORequestProcessor.beforeJdoMakeTransient(contextValues[0],
-				contextValues[1], tcs.getContextInfo(3));
+				contextValues[1], tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_ARG));
 
 		return true;
 	}
@@ -1136,7 +1136,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 
 		JDORequestProcessor.beforeJdoMakePersistent(contextValues[0],
-				contextValues[1], tcs.getContextInfo(3));
+				contextValues[1], tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_ARG));
 
 		return true;
 	}
@@ -1154,7 +1154,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 
 		JDORequestProcessor.beforeJdoDeletePersistent(contextValues[0],
-				contextValues[1], tcs.getContextInfo(3));
+				contextValues[1], tcs.getContextInfo(JDOASPECT_CONTEXT_INFO_INDEX_ARG));
 
 		return true;
 	}
@@ -1224,8 +1224,8 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 		IMSRequestProcessor.beforeConnection(
-				contextValues[0], contextValues[1], tcs.getContextInfo(0), 
-				(byte[]) tcs.getContextInfo(1));
+				contextValues[0], contextValues[1], tcs.getContextInfo(IMSASPECT_CONTEXT_INFO_IMSINTERACTIONSPEC), 
+				(byte[]) tcs.getContextInfo(IMSASPECT_CONTEXT_INFO_BYTEARRAY));
 		return true;
 	}
 
@@ -1233,8 +1233,8 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 		IMSRequestProcessor.afterConnection(
-				contextValues[0], contextValues[1], tcs.getContextInfo(0), 
-				(byte[]) tcs.getContextInfo(1));
+				contextValues[0], contextValues[1], tcs.getContextInfo(IMSASPECT_CONTEXT_INFO_IMSINTERACTIONSPEC), 
+				(byte[]) tcs.getContextInfo(IMSASPECT_CONTEXT_INFO_BYTEARRAY));
 		return true;
 	}
 
@@ -1247,13 +1247,13 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 			String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
 		IMSRequestProcessor.afterInput(
-				contextValues[0], contextValues[1], (byte[]) tcs.getContextInfo(1));
+				contextValues[0], contextValues[1], (byte[]) tcs.getContextInfo(IMSASPECT_CONTEXT_INFO_BYTEARRAY));
 		return true;
 	}
 	
 	private boolean startECIRequestWriteObject(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object eciRequest = tcs.getContextInfo(0);
+		Object eciRequest = tcs.getContextInfo(THREAD_CONTEXT_INDEX_ECIREQUEST);
 		CtgCallBack.beforeWriteObject(contextValues[0], contextValues[1], eciRequest);
 		return true;
 	}
@@ -1270,9 +1270,9 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 
 	private boolean startGatewayInterfaceRealInstance(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object jGateway = tcs.getContextInfo(1); 
-		String url = (String) tcs.getContextInfo(2);
-		Integer port = (Integer) tcs.getContextInfo(3);
+		Object jGateway = tcs.getContextInfo(THREAD_CONTEXT_INDEX_JAVA_GATEWAY_INTERFACE); 
+		String url = (String) tcs.getContextInfo(THREAD_CONTEXT_INDEX_URL);
+		Integer port = (Integer) tcs.getContextInfo(THREAD_CONTEXT_INDEX_PORT);
 		int iPort = port.intValue();
 		CtgCallBack.beforeRealInstance(contextValues[0], contextValues[1], jGateway, url, iPort);
 		return true;
@@ -1280,7 +1280,7 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 
 	private boolean startECIRequestExecuteECI(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object serverECIRequest = tcs.getContextInfo(4); 
+		Object serverECIRequest = tcs.getContextInfo(THREAD_CONTEXT_INDEX_SERVER_ECI_REQUEST); 
 		CtgCallBack.beforeExecuteECI(contextValues[0], contextValues[1], serverECIRequest);
 		return true;
 	}
@@ -1292,21 +1292,21 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 
 	private boolean stopECIRequestWriteObject(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object eciRequest = tcs.getContextInfo(0); 
+		Object eciRequest = tcs.getContextInfo(THREAD_CONTEXT_INDEX_ECIREQUEST); 
 		CtgCallBack.afterWriteObject(contextValues[0], contextValues[1], eciRequest);
 		return true;
 	}
 
 	private boolean stopECIRequestReadObject(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object eciRequest = tcs.getContextInfo(0); 
+		Object eciRequest = tcs.getContextInfo(THREAD_CONTEXT_INDEX_ECIREQUEST); 
 		CtgCallBack.afterReadObject(contextValues[0], contextValues[1], eciRequest);
 		return true;
 	}
 
 	private boolean stopECIRequestGetRCObject(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object eciRequest = tcs.getContextInfo(0); 
+		Object eciRequest = tcs.getContextInfo(THREAD_CONTEXT_INDEX_ECIREQUEST); 
 		CtgCallBack.afterGetRc(contextValues[0], contextValues[1], eciRequest);
 		return true;
 	}
@@ -1318,15 +1318,15 @@ public class LegacyEventMapper implements IAspectConstants, IMQAspectConstants, 
 
 	private boolean stopECIRequestExecuteECI(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object serverECIRequest = tcs.getContextInfo(4); 
+		Object serverECIRequest = tcs.getContextInfo(THREAD_CONTEXT_INDEX_SERVER_ECI_REQUEST); 
 		CtgCallBack.afterExecuteECI(contextValues[0], contextValues[1], serverECIRequest);
 		return true;
 	}
 
 	private boolean stopECIRequestSetContentsFromPartner(String[] contextValues) {
 		IThreadContextStore tcs = ThreadContextStore.getInstance();
-		Object eci = tcs.getContextInfo(0); 
-		Object gatewayReq = tcs.getContextInfo(5); 
+		Object eci = tcs.getContextInfo(THREAD_CONTEXT_INDEX_ECIREQUEST); 
+		Object gatewayReq = tcs.getContextInfo(THREAD_CONTEXT_INDEX_GATEWAY_REQUEST); 
 		CtgCallBack.afterSetContentsFromPartner(contextValues[0], contextValues[1], eci, gatewayReq);
 		return true;
 
