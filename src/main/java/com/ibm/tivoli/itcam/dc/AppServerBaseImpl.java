@@ -1400,30 +1400,14 @@ public class AppServerBaseImpl implements AppServer{
 
 		public static synchronized IdentityManagerTraits getInstance() {
 			final String METHOD = "getInstance()"; 
-			final String CLASS =
-				(AppServerBaseImpl.identityManagerTraitsClass == null)
-				?
-						(AppServerBaseImpl.identityManagerTraitsClass =
-							AppServerBaseImpl.classForName(
-							"com.ibm.tivoli.itcam.dc.AppServerBaseImpl$IdentityManagerTraits")).getName()
-				:
-							AppServerBaseImpl.identityManagerTraitsClass.getName();
+			final String CLASS = IdentityManagerTraits.class.getName();
 
 			if(TRC_LOGGER.isLogging(LogLevel.DEBUG_MIN)) {
 				TRC_LOGGER.entry(LogLevel.DEBUG_MIN, CLASS, METHOD);
 			}
 
 			if(imTraits == null) {
-				Class c;
-				synchronized (c =
-					(AppServerBaseImpl.identityManagerTraitsClass == null)
-					?
-							(AppServerBaseImpl.identityManagerTraitsClass =
-								AppServerBaseImpl.classForName(
-								"com.ibm.tivoli.itcam.dc.AppServerBaseImpl$IdentityManagerTraits"))
-					:
-						AppServerBaseImpl.identityManagerTraitsClass
-				) {
+				synchronized (IdentityManagerTraits.class) {
 					if(imTraits == null) {
 						imTraits = new IdentityManagerTraits();
 
@@ -1466,19 +1450,6 @@ public class AppServerBaseImpl implements AppServer{
 		}
 		
 	}//IdentityManagerTraits
-
-	// Loads a class by name, turning a missing class into a NoClassDefFoundError
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
-
-	// Cached class object of IdentityManagerTraits, used as its lock
-	static Class identityManagerTraitsClass;
 
 	public void notify(int notification, Object[] newVal, Object[] oldVal) {
 	}

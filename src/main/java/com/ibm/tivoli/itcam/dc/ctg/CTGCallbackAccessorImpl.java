@@ -859,14 +859,10 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 
 	// ===============================================
 
-	@SuppressWarnings("unchecked")
-	private static Class classCache;
-
 	public static void log(String method, String logMessage) {
 		TRC_LOGGER.log(
 				LogLevel.INFO,
-				((classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-						: classCache).getName(), method, logMessage);
+				CTGCallbackAccessorImpl.class.getName(), method, logMessage);
 	}
 
 	public static void debug(String method, String logMessage) {
@@ -875,8 +871,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 					.append(logMessage).toString());
 			TRC_LOGGER.log(
 					LogLevel.DEBUG_MAX,
-					((classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache).getName(), method, logMessage);
+					CTGCallbackAccessorImpl.class.getName(), method, logMessage);
 		}
 	}
 
@@ -888,8 +883,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		if (TRC_LOGGER.isLogging(LogLevel.WARN)) {
 			TRC_LOGGER.log(
 					LogLevel.WARN,
-					((classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache).getName(), method, logMessage);
+					CTGCallbackAccessorImpl.class.getName(), method, logMessage);
 		}
 	}
 
@@ -901,8 +895,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		if (TRC_LOGGER.isLogging(LogLevel.INFO)) {
 			TRC_LOGGER.log(
 					LogLevel.INFO,
-					((classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache).getName(), method, logMessage);
+					CTGCallbackAccessorImpl.class.getName(), method, logMessage);
 		}
 	}
 
@@ -914,8 +907,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		if (MSG_LOGGER.isLogging(LogLevel.ERROR)) {
 			MSG_LOGGER.message(
 					LogLevel.ERROR,
-					((classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache).getName(), method, "CYND5238E", errorMessage);
+					CTGCallbackAccessorImpl.class.getName(), method, "CYND5238E", errorMessage);
 		}
 	}
 
@@ -923,8 +915,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		if (MSG_LOGGER.isLogging(LogLevel.ERROR)) {
 			MSG_LOGGER.message(
 					LogLevel.ERROR,
-					((classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache).getName(), method, "CYND5238E", errorMessage
+					CTGCallbackAccessorImpl.class.getName(), method, "CYND5238E", errorMessage
 							.getMessage());
 		}
 	}
@@ -951,8 +942,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.entry(
 					LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD, new Object[] { classOfObj,
+					CTGCallbackAccessorImpl.class, METHOD, new Object[] { classOfObj,
 							pseudoClassName, fieldName });
 
 		// pseudoClassName is only traced; the field is looked up by its plain name
@@ -961,8 +951,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.exit(
 					LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD, theField);
+					CTGCallbackAccessorImpl.class, METHOD, theField);
 		return theField;
 
 	}
@@ -972,8 +961,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		String METHOD = "getFieldValue(Object obj, Class objClass, String fieldName)";
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.entry(LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD,
+					CTGCallbackAccessorImpl.class, METHOD,
 					new Object[] { obj, objClass, fieldName });
 
 		Object returnObj = null;
@@ -983,14 +971,12 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		} catch (Throwable t) {
 			if (TRC_LOGGER.isLogging(LogLevel.ERROR))
 				TRC_LOGGER.exception(LogLevel.ERROR,
-						(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-								: classCache, METHOD, t);
+						CTGCallbackAccessorImpl.class, METHOD, t);
 		}
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.exit(
 					LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD, returnObj);
+					CTGCallbackAccessorImpl.class, METHOD, returnObj);
 		return returnObj;
 
 	}
@@ -1000,8 +986,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		String METHOD = "invokeMethod(Object obj, Class objClass, String methodName, Class[] methodDefParms, Object[] methodParms)";
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.entry(LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache,
+					CTGCallbackAccessorImpl.class,
 					METHOD,
 					new Object[] { obj, objClass, methodName, methodDefParms,
 							methodParms });
@@ -1012,14 +997,12 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		} catch (Throwable t) {
 			if (TRC_LOGGER.isLogging(LogLevel.ERROR))
 				TRC_LOGGER.exception(LogLevel.ERROR,
-						(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-								: classCache, METHOD, t);
+						CTGCallbackAccessorImpl.class, METHOD, t);
 		}
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.exit(
 					LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD, returnObj);
+					CTGCallbackAccessorImpl.class, METHOD, returnObj);
 		return returnObj;
 
 	}
@@ -1029,8 +1012,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		String METHOD = "callBoolMethod(Object eci, Class eciClass, String methodName, Class[] methodDefParms, Object[] methodParms)";
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.entry(LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache,
+					CTGCallbackAccessorImpl.class,
 					METHOD,
 					new Object[] { eci, eciClass, methodName, methodDefParms,
 							methodParms });
@@ -1041,14 +1023,12 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		} catch (Throwable t) {
 			if (TRC_LOGGER.isLogging(LogLevel.ERROR))
 				TRC_LOGGER.exception(LogLevel.ERROR,
-						(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-								: classCache, METHOD, t);
+						CTGCallbackAccessorImpl.class, METHOD, t);
 		}
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.exit(
 					LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD, bReturn);
+					CTGCallbackAccessorImpl.class, METHOD, bReturn);
 		return bReturn;
 	}
 
@@ -1063,8 +1043,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		String METHOD = "callIntMethod(Object eci, Class eciClass, String methodName, Class[] methodDefParms, Object[] methodParms)";
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.entry(LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache,
+					CTGCallbackAccessorImpl.class,
 					METHOD,
 					new Object[] { eci, eciClass, methodName, methodDefParms,
 							methodParms });
@@ -1075,14 +1054,12 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		} catch (Throwable t) {
 			if (TRC_LOGGER.isLogging(LogLevel.ERROR))
 				TRC_LOGGER.exception(LogLevel.ERROR,
-						(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-								: classCache, METHOD, t);
+						CTGCallbackAccessorImpl.class, METHOD, t);
 		}
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.exit(
 					LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD, iReturn);
+					CTGCallbackAccessorImpl.class, METHOD, iReturn);
 		return iReturn;
 
 	}
@@ -1098,8 +1075,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		String METHOD = "getIntFieldValue(Object obj, Class objClass, String fieldName)";
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.entry(LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD,
+					CTGCallbackAccessorImpl.class, METHOD,
 					new Object[] { obj, objClass, fieldName });
 
 		int iReturn = 0;
@@ -1109,14 +1085,12 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		} catch (Throwable t) {
 			if (TRC_LOGGER.isLogging(LogLevel.ERROR))
 				TRC_LOGGER.exception(LogLevel.ERROR,
-						(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-								: classCache, METHOD, t);
+						CTGCallbackAccessorImpl.class, METHOD, t);
 		}
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.exit(
 					LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD, iReturn);
+					CTGCallbackAccessorImpl.class, METHOD, iReturn);
 		return iReturn;
 
 	}
@@ -1126,8 +1100,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		String METHOD = "setIntFieldValue(Object obj, Class objClass, String fieldName, int newValue)";
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.entry(LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache,
+					CTGCallbackAccessorImpl.class,
 					METHOD,
 					new Object[] { obj, objClass, fieldName,
 							new Integer(newValue) });
@@ -1138,14 +1111,12 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		} catch (Throwable t) {
 			if (TRC_LOGGER.isLogging(LogLevel.ERROR))
 				TRC_LOGGER.exception(LogLevel.ERROR,
-						(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-								: classCache, METHOD, t);
+						CTGCallbackAccessorImpl.class, METHOD, t);
 		}
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.exit(
 					LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD);
+					CTGCallbackAccessorImpl.class, METHOD);
 
 	}
 
@@ -1180,8 +1151,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 			} catch (Throwable t) {
 				if (TRC_LOGGER.isLogging(LogLevel.ERROR))
 					TRC_LOGGER.exception(LogLevel.ERROR,
-							(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-									: classCache, METHOD, t);
+							CTGCallbackAccessorImpl.class, METHOD, t);
 			}
 			staticInit = true;
 		}
@@ -1192,8 +1162,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		String METHOD = "callVoidMethod(Object eci, Class eciClass, String methodName, Class[] methodDefParms, Object[] methodParms)";
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.entry(LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache,
+					CTGCallbackAccessorImpl.class,
 					METHOD,
 					new Object[] { eci, eciClass, methodName, methodDefParms,
 							methodParms });
@@ -1202,14 +1171,12 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		} catch (Throwable t) {
 			if (TRC_LOGGER.isLogging(LogLevel.ERROR))
 				TRC_LOGGER.exception(LogLevel.ERROR,
-						(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-								: classCache, METHOD, t);
+						CTGCallbackAccessorImpl.class, METHOD, t);
 		}
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.exit(
 					LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD);
+					CTGCallbackAccessorImpl.class, METHOD);
 
 	}
 
@@ -1224,8 +1191,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		String METHOD = "setIntFieldValue(Object obj, Class objClass, String fieldName, Object newValue)";
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.entry(LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD,
+					CTGCallbackAccessorImpl.class, METHOD,
 					new Object[] { obj, objClass, fieldName, newValue });
 
 		try {
@@ -1234,14 +1200,12 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		} catch (Throwable t) {
 			if (TRC_LOGGER.isLogging(LogLevel.ERROR))
 				TRC_LOGGER.exception(LogLevel.ERROR,
-						(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-								: classCache, METHOD, t);
+						CTGCallbackAccessorImpl.class, METHOD, t);
 		}
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.exit(
 					LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD);
+					CTGCallbackAccessorImpl.class, METHOD);
 
 	}
 
@@ -1250,8 +1214,7 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		String METHOD = "setIntFieldValue(Object obj, Class objClass, String fieldName, long newValue)";
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.entry(LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache,
+					CTGCallbackAccessorImpl.class,
 					METHOD,
 					new Object[] { obj, objClass, fieldName,
 							new Long(newValue) });
@@ -1262,14 +1225,12 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 		} catch (Throwable t) {
 			if (TRC_LOGGER.isLogging(LogLevel.ERROR))
 				TRC_LOGGER.exception(LogLevel.ERROR,
-						(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-								: classCache, METHOD, t);
+						CTGCallbackAccessorImpl.class, METHOD, t);
 		}
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX))
 			TRC_LOGGER.exit(
 					LogLevel.DEBUG_MAX,
-					(classCache == null) ? classCache = classForName("com.ibm.tivoli.itcam.dc.ctg.CTGCallbackAccessorImpl")
-							: classCache, METHOD);
+					CTGCallbackAccessorImpl.class, METHOD);
 
 	}
 
@@ -1349,17 +1310,6 @@ public class CTGCallbackAccessorImpl implements ICTGCallBackAccessor {
 			TRC_LOGGER.log(LogLevel.DEBUG_MAX, this, method, message);
 		}
 		return;
-	}
-
-	/**
-	 * Loads and returns the specified class.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 } // CTGCallbackAccessorImpl

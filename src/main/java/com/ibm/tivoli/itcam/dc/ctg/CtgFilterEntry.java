@@ -75,9 +75,9 @@ public class CtgFilterEntry {
             ",server=" + server +
             ",program=" + program +
             ",transid=" + transid;
-		    TRC_LOGGER.log(LogLevel.DEBUG_MAX, (ctgFilterEntryClass != null?ctgFilterEntryClass:( ctgFilterEntryClass = classForName("com.ibm.tivoli.itcam.dc.ctg.CtgFilterEntry"))).getName(),METHOD, logMessage);
+		    TRC_LOGGER.log(LogLevel.DEBUG_MAX, CtgFilterEntry.class.getName(),METHOD, logMessage);
 		    logMessage = this.toString();
-		    TRC_LOGGER.log(LogLevel.DEBUG_MAX, (ctgFilterEntryClass != null?ctgFilterEntryClass:( ctgFilterEntryClass = classForName("com.ibm.tivoli.itcam.dc.ctg.CtgFilterEntry"))).getName(),METHOD, logMessage);
+		    TRC_LOGGER.log(LogLevel.DEBUG_MAX, CtgFilterEntry.class.getName(),METHOD, logMessage);
         }		
 		boolean rc = false;
 		
@@ -166,7 +166,7 @@ public class CtgFilterEntry {
 		
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX)) {
             logMessage = "match=" + rc;
-            TRC_LOGGER.log(LogLevel.DEBUG_MAX, (ctgFilterEntryClass != null?ctgFilterEntryClass:( ctgFilterEntryClass = classForName("com.ibm.tivoli.itcam.dc.ctg.CtgFilterEntry"))).getName(),METHOD, logMessage);                
+            TRC_LOGGER.log(LogLevel.DEBUG_MAX, CtgFilterEntry.class.getName(),METHOD, logMessage);                
         }		
 		return rc;
 	}
@@ -311,7 +311,7 @@ public class CtgFilterEntry {
 	
 	public void debug_msg(String method, String message){
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MAX)) {
-		    TRC_LOGGER.log(LogLevel.DEBUG_MAX, (ctgFilterEntryClass != null?ctgFilterEntryClass:( ctgFilterEntryClass = classForName("com.ibm.tivoli.itcam.dc.ctg.CtgFilterEntry"))).getName(),method, message);
+		    TRC_LOGGER.log(LogLevel.DEBUG_MAX, CtgFilterEntry.class.getName(),method, message);
             System.out.println(method + ":" + message);
         }		
 	}
@@ -323,13 +323,4 @@ public class CtgFilterEntry {
 				           ",transid=" + _transid +
 				           " Mask=" +   mask  );		
 	}
-    static Class ctgFilterEntryClass;
-    
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }catch(ClassNotFoundException e) {
-            throw new  NoClassDefFoundError(e.getMessage()); 
-        }
-    }
 }

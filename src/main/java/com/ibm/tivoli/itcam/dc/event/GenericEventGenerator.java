@@ -38,9 +38,7 @@ public class GenericEventGenerator implements IAspectConstants {
     private static final IExtendedLogger MSG_LOGGER = LogUtil.getMessageLogger
         (MSGS_COMPONENT, DATACOLLECTOR_MSGS);
 
-    // macro for getting classname from cached Class
-    private static final String className = GenericEventGenerator.cachedClass != null ? GenericEventGenerator.cachedClass.getName() :
-                (GenericEventGenerator.cachedClass = classForName("com.ibm.tivoli.itcam.dc.event.GenericEventGenerator")).getName();
+    private static final String className = GenericEventGenerator.class.getName();
     private final int EXCEPTION_EVENT_TYPE  = 103;
     private final int EXCEPTION_EVENT_CONTEXT_STRINGS = 5;
 	
@@ -52,8 +50,6 @@ public class GenericEventGenerator implements IAspectConstants {
     private HashMap idMODLevel = null;
     private String genericARMID = null;
     private boolean isReady = false;
-
-    static Class cachedClass;
 
     //Java native methods
     private native int nativeGenericStartEvent(int id, int num, String[] args);
@@ -354,12 +350,4 @@ public class GenericEventGenerator implements IAspectConstants {
        }
        return ctxPropValue;	    
     }
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }	
 }

@@ -150,11 +150,7 @@ public class MisbehavingArm4TransactionListener
 	static MisbehavingArm4TransactionListener getInstance() {
 
 		if (instance == null) {
-			// Class object used as the lock for creating the instance
-			if (listenerClass == null) {
-				listenerClass = classForName("com.ibm.tivoli.itcam.dc.level3.MisbehavingArm4TransactionListener");
-			}
-			synchronized (listenerClass) {
+			synchronized (MisbehavingArm4TransactionListener.class) {
 				if (instance == null) {
 					instance = new MisbehavingArm4TransactionListener();
 				}
@@ -299,20 +295,6 @@ public class MisbehavingArm4TransactionListener
 
 		return requestName;
 	}
-	/*****************
-	 * Auxiliary remaping method for ClassNotFoundException
-	 * @param type class name
-	 * @return class object
-	 */
-	static Class classForName(String type) {
-		try {
-			return Class.forName(type);
-		} catch (ClassNotFoundException e) {
-			// This error should not happen under normal conditions
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	static Class listenerClass;
 
 	
 

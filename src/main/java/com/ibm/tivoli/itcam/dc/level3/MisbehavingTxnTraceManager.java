@@ -256,34 +256,14 @@ public class MisbehavingTxnTraceManager implements IMisbehavingTxnTraceManager {
 		}
 	}
 
-	/****************
-	 * Auxiliary method to remap ClassNotFoundException 
-	 * @param type - name of the class to be found 
-	 * @return Class object
-	 */
-	static Class classForName(String type) {
-		try {
-			return Class.forName(type);
-
-		} catch (ClassNotFoundException e) {
-			// This error should not happen under normal conditions
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	/* 
 	 * This is an auxiliary static method, used for tracing
 	 * @return The class object for the current class
 	 */
 	static Class getManagerClass() {
 
-		if (managerClass == null)
-			managerClass =
-				classForName("com.ibm.tivoli.itcam.dc.level3.MisbehavingTxnTraceManager");
-		return managerClass;
+		return MisbehavingTxnTraceManager.class;
 	}
-
-	static Class managerClass;
 
 	///////////////////////////////////////
 	// INNER CLASSES

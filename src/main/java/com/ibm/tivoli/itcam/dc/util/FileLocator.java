@@ -21,8 +21,7 @@ public class FileLocator {
 
     private static final String TRACE_COMPONENT = "CYN.trc.shared.datacollector";
     private static final IExtendedLogger TRC_LOGGER = LogUtil.getTraceLogger(TRACE_COMPONENT);
-    private static String className = (FileLocator.fileLocatorClass == null ? FileLocator.fileLocatorClass = 
-                                         loadClass("com.ibm.tivoli.itcam.dc.util.FileLocator") : FileLocator.fileLocatorClass).getName();
+    private static String className = FileLocator.class.getName();
 
 
     /**
@@ -197,15 +196,5 @@ public class FileLocator {
             TRC_LOGGER.exit(LogLevel.DEBUG_MIN, className, methodName, absoluteFileNamePath);
         return absoluteFileNamePath;
     }
-    
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class fileLocatorClass;
 
 }
