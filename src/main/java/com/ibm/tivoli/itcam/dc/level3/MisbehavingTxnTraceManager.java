@@ -30,7 +30,7 @@ public class MisbehavingTxnTraceManager implements IMisbehavingTxnTraceManager {
 	private static LogLevel logLevel = LogLevel.DEBUG_MID;
 	final static IExtendedLogger logger = LogUtil.getTraceLogger(TRACE_COMPONENT);
 	private static boolean logEnabled = logger.isLogging(logLevel);
-	private static final String className = getManagerClass().getName();
+	private static final String className = MisbehavingTxnTraceManager.class.getName();
 
 	// Trap storage, maps request name -> traps and trace counters
 	private TxnTrapStorage trapStorage;
@@ -254,15 +254,6 @@ public class MisbehavingTxnTraceManager implements IMisbehavingTxnTraceManager {
 		synchronized (trapStorage) {
 			reconfigInProcess = false;
 		}
-	}
-
-	/* 
-	 * This is an auxiliary static method, used for tracing
-	 * @return The class object for the current class
-	 */
-	static Class getManagerClass() {
-
-		return MisbehavingTxnTraceManager.class;
 	}
 
 	///////////////////////////////////////
